@@ -753,6 +753,16 @@ public final class R {
         public static final int xlistview_header_time = 2131034314;
         public static final int yes = 2131034154;
         public static final int yuntai = 2131034188;
+        public static final int btn_0_0 = 2131034317;
+        public static final int btn_0_1 = 2131034318;
+        public static final int btn_1_0 = 2131034319;
+        public static final int btn_1_1 = 2131034320;
+        public static final int btn_2_0 = 2131034321;
+        public static final int btn_2_1 = 2131034322;
+        public static final int btn_add = 2131034323;
+        public static final int btn_petrochemical = 2131034324;
+        public static final int btn_less = 2131034325;
+        public static final int btn_backward = 2131034326;
     }
 
     public static final class integer {

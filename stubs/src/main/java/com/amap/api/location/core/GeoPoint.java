@@ -1,0 +1,23 @@
+/*
+ * Replacement for AMap's old location core GeoPoint (that library can't be had here): a point in
+ * integer microdegrees.
+ */
+package com.amap.api.location.core;
+
+public class GeoPoint {
+	private final int latitudeE6;
+	private final int longitudeE6;
+
+	public GeoPoint(int latitudeE6, int longitudeE6) {
+		this.latitudeE6 = latitudeE6;
+		this.longitudeE6 = longitudeE6;
+	}
+
+	public int getLatitudeE6() {
+		return latitudeE6;
+	}
+
+	public int getLongitudeE6() {
+		return longitudeE6;
+	}
+}
