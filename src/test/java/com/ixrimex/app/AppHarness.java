@@ -1,24 +1,33 @@
 package com.ixrimex.app;
 
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.widget.TextView;
+
+import com.ixrimex.server.FleetServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /**
- * Starts the app as the launcher would, under Robolectric, and looks at what it shows.
+ * Starts the app as the launcher would, under Robolectric, against the fleet platform stand-in,
+ * and looks at what it shows.
  */
 public final class AppHarness {
 	private AppHarness() {
@@ -26,6 +35,20 @@ public final class AppHarness {
 
 	public static Context context() {
 		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Starts the platform stand-in and points the geocoders' host names at it. */
+	public static FleetServer startServer() throws IOException {
+		FleetServer server = new FleetServer(0, 0);
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.httpPort()));
+		return server;
+	}
+
+	/** Saves the server setting as the settings screen would: this machine and the stand-in's port. */
+	public static void saveServerSetting(FleetServer server) {
+		context().getSharedPreferences("SettingFragment", Context.MODE_PRIVATE).edit()
+				.putString("ip", "127.0.0.1").putString("port", String.valueOf(server.httpPort())).commit();
 	}
 
 	/** Resolves the manifest's launcher intent and starts the activity it names. */
@@ -36,15 +59,43 @@ public final class AppHarness {
 		return Robolectric.buildActivity(cls, intent).setup();
 	}
 
+	/** Runs the main looper until the condition holds, as the app's answers come from other threads. */
+	public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end) {
+			ShadowLooper.idleMainLooper();
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+		fail("timed out waiting for " + what);
+	}
+
+	/** Waits for a toast saying this text. */
+	public static void waitForToast(final String text) throws Exception {
+		waitFor("toast " + text, new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+	}
+
+	/**
+	 * The user types into a field: it takes the focus (which Robolectric's activity only reports
+	 * when told), then the text.
+	 */
+	public static void type(View field, String text) {
+		field.requestFocus();
+		shadowOf((Activity) field.getContext()).setCurrentFocus(field);
+		((TextView) field).setText(text);
+	}
+
 	/** Views under root showing exactly this text. */
 	public static ArrayList<View> withText(View root, CharSequence text) {
 		ArrayList<View> found = new ArrayList<View>();
 		root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
 		return found;
-	}
-
-	public static void idle() {
-		ShadowLooper.idleMainLooper();
 	}
 
 	/** Draws the activity's window into target/NAME.png. */
