@@ -59,6 +59,24 @@ public final class AppHarness {
 		return Robolectric.buildActivity(cls, intent).setup();
 	}
 
+	/** Logs in to the stand-in as admin and starts the main page that the login opens. */
+	public static MainPageActivity openMainPage() throws Exception {
+		final LoginActivity login = AppHarness.<LoginActivity>launch().get();
+		type(login.findViewById(R.id.txt_accout), "admin");
+		type(login.findViewById(R.id.txt_pwd), "123456");
+		login.findViewById(R.id.btn_login).performClick();
+		waitFor("the login", login::isFinishing);
+		return follow(login);
+	}
+
+	/** Starts the activity that this one asked for, as Android would. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T follow(Activity from) throws ClassNotFoundException {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		Class<T> cls = (Class<T>) Class.forName(next.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, next).setup().get();
+	}
+
 	/** Runs the main looper until the condition holds, as the app's answers come from other threads. */
 	public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 10000;

@@ -5,10 +5,11 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.ixrimex.app.R;
 
 /**
  * A ListView with a pull-down header: pulled at the top far enough and released, it calls
@@ -16,10 +17,10 @@ import android.widget.TextView;
  * onLoadMore() until stopLoadMore().
  */
 public class XListView extends ListView {
-	private static final String HINT_NORMAL = "下拉刷新";
-	private static final String HINT_READY = "松开刷新数据";
-	private static final String HINT_LOADING = "正在加载...";
-	private static final String FOOTER_NORMAL = "查看更多";
+	private static final int HINT_NORMAL = R.string.xlistview_header_hint_normal;
+	private static final int HINT_READY = R.string.xlistview_header_hint_ready;
+	private static final int HINT_LOADING = R.string.xlistview_header_hint_loading;
+	private static final int FOOTER_NORMAL = R.string.xlistview_footer_hint_normal;
 	private static final float OFFSET_RADIO = 1.8f;
 
 	private IXListViewListener mListViewListener;
@@ -51,6 +52,8 @@ public class XListView extends ListView {
 
 	private void init(Context context) {
 		mHeaderReadyHeight = (int) (60 * context.getResources().getDisplayMetrics().density);
+		// A list row's height of 0 means "unmeasured", so the header's own content carries the height.
+		LinearLayout header = new LinearLayout(context);
 		mHeaderView = new LinearLayout(context);
 		mHeaderView.setOrientation(LinearLayout.VERTICAL);
 		mHeaderView.setGravity(Gravity.CENTER);
@@ -59,8 +62,8 @@ public class XListView extends ListView {
 		mHeaderTime = new TextView(context);
 		mHeaderView.addView(mHeaderHint);
 		mHeaderView.addView(mHeaderTime);
-		mHeaderView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 0));
-		addHeaderView(mHeaderView, null, false);
+		header.addView(mHeaderView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0));
+		addHeaderView(header, null, false);
 
 		mFooterView = new TextView(context);
 		mFooterView.setGravity(Gravity.CENTER);
@@ -104,7 +107,7 @@ public class XListView extends ListView {
 	}
 
 	private void setHeaderHeight(int height) {
-		AbsListView.LayoutParams lp = (AbsListView.LayoutParams) mHeaderView.getLayoutParams();
+		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) mHeaderView.getLayoutParams();
 		lp.height = Math.max(height, 0);
 		mHeaderView.setLayoutParams(lp);
 	}
