@@ -323,17 +323,14 @@ public class FleetServer {
 	/** The terminal's channels and where its video and talk are served; "-2" while it is offline. */
 	private JsonObject channels(String termSn) {
 		JsonObject v = vehicle("termSn", termSn);
+		boolean online = "1".equals(v.get("online").getAsString());
 		JsonObject reply = new JsonObject();
-		if (!"1".equals(v.get("online").getAsString())) {
-			reply.addProperty("errorCode", "-2");
-			return reply;
-		}
-		reply.addProperty("errorCode", "0");
+		reply.addProperty("errorCode", online ? "0" : "-2");
 		reply.addProperty("videoId", "V" + termSn);
 		reply.addProperty("fepIp", "127.0.0.1");
 		reply.addProperty("fepPort", "9000");
 		reply.addProperty("fepName", "fep1");
-		if (!v.has("noServer")) {
+		if (online && !v.has("noServer")) {
 			reply.addProperty("svrIp", "127.0.0.1");
 			reply.addProperty("svrPort", String.valueOf(talkPort));
 		}

@@ -4,12 +4,17 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.ixrimex.app.base.TalkService;
+import com.ixrimex.app.bean.Node;
 
 import com.ixrimex.server.FleetServer;
 
@@ -17,7 +22,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -30,6 +37,8 @@ import org.robolectric.shadows.ShadowToast;
  * and looks at what it shows.
  */
 public final class AppHarness {
+	private static final List<ActivityController<?>> started = new ArrayList<ActivityController<?>>();
+
 	private AppHarness() {
 	}
 
@@ -45,6 +54,18 @@ public final class AppHarness {
 		return server;
 	}
 
+	/**
+	 * Closes every activity started here (their polling threads end with them) and stops the
+	 * stand-in, so that nothing of one test reaches the next one's server.
+	 */
+	public static void stop(FleetServer server) {
+		for (int i = started.size() - 1; i >= 0; i--) {
+			started.get(i).pause().stop().destroy();
+		}
+		started.clear();
+		server.stop();
+	}
+
 	/** Saves the server setting as the settings screen would: this machine and the stand-in's port. */
 	public static void saveServerSetting(FleetServer server) {
 		context().getSharedPreferences("SettingFragment", Context.MODE_PRIVATE).edit()
@@ -56,7 +77,9 @@ public final class AppHarness {
 	public static <T extends Activity> ActivityController<T> launch() throws ClassNotFoundException {
 		Intent intent = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
 		Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent).setup();
+		ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+		started.add(controller);
+		return controller;
 	}
 
 	/** Logs in to the stand-in as admin and starts the main page that the login opens. */
@@ -74,14 +97,42 @@ public final class AppHarness {
 	public static <T extends Activity> T follow(Activity from) throws ClassNotFoundException {
 		Intent next = shadowOf(from).getNextStartedActivity();
 		Class<T> cls = (Class<T>) Class.forName(next.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, next).setup().get();
+		ActivityController<T> controller = Robolectric.buildActivity(cls, next).setup();
+		started.add(controller);
+		return controller.get();
+	}
+
+	/**
+	 * Logs in, waits for the whole tree, opens the organisations down to the vehicle, taps it and
+	 * starts its page, with TalkService bound as Android would bind it.
+	 */
+	public static PageFrameActivity openVehicle(FleetServer server, final String vin) throws Exception {
+		MainPageActivity main = openMainPage();
+		waitFor("the tree and the vehicles' states", () -> server.requests("vehicle/findVehicleViewList.hd").size() == 4
+				&& server.requests("busmanager/getEndPosByVid.hd").size() == 5);
+		ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+		final ListView list = (ListView) main.findViewById(R.id.code_list);
+		waitFor("the vehicle " + vin, () -> {
+			for (int i = list.getHeaderViewsCount(); i < list.getCount() - list.getFooterViewsCount(); i++) {
+				Node node = (Node) list.getItemAtPosition(i);
+				if (node.getName().equals(vin) || node.isParent() && !node.isExpand()) {
+					list.performItemClick(null, i, i);
+					return node.getName().equals(vin);
+				}
+			}
+			return false;
+		});
+		TalkService talk = Robolectric.setupService(TalkService.class);
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+				new ComponentName(context(), TalkService.class), talk.onBind(new Intent(context(), TalkService.class)));
+		return follow(main);
 	}
 
 	/** Runs the main looper until the condition holds, as the app's answers come from other threads. */
 	public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 10000;
 		while (System.currentTimeMillis() < end) {
-			ShadowLooper.idleMainLooper();
+			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
 			if (condition.call()) {
 				return;
 			}
@@ -116,13 +167,12 @@ public final class AppHarness {
 		return found;
 	}
 
-	/** Draws the activity's window into target/NAME.png. */
+	/** Draws the activity's window, at the size the phone gives it, into target/NAME.png. */
 	public static File screenshot(Activity activity, String name) throws IOException {
 		View root = activity.getWindow().getDecorView();
-		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		root.layout(0, 0, 480, 800);
-		Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		// The first pass lets scrolls in progress settle, as the phone's next frame would.
+		root.draw(new Canvas(bitmap));
 		root.draw(new Canvas(bitmap));
 		File file = new File("target", name + ".png");
 		FileOutputStream out = new FileOutputStream(file);

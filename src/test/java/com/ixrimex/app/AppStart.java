@@ -25,7 +25,7 @@ public class AppStart {
 			LoginActivity login = AppHarness.<LoginActivity>launch().get();
 			assertTrue(AppHarness.screenshot(login, "start").length() > 0);
 		} finally {
-			server.stop();
+			AppHarness.stop(server);
 		}
 	}
 }

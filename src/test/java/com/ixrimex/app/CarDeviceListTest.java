@@ -47,7 +47,7 @@ public class CarDeviceListTest {
 
 	@After
 	public void stopServer() {
-		server.stop();
+		AppHarness.stop(server);
 	}
 
 	private String tab(int id) {

@@ -33,7 +33,7 @@ public class ExitTest {
 
 	@After
 	public void stopServer() {
-		server.stop();
+		AppHarness.stop(server);
 	}
 
 	private AlertDialog confirmation() {

@@ -31,7 +31,7 @@ public class LoginTest {
 
 	@After
 	public void stopServer() {
-		server.stop();
+		AppHarness.stop(server);
 	}
 
 	private static void login(LoginActivity login, String name, String pwd) {

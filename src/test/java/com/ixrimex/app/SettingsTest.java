@@ -60,7 +60,7 @@ public class SettingsTest {
 			assertEquals(1, server.requests("loginReturnJson.hd").size());
 			assertNull(login.findViewById(R.id.sure));
 		} finally {
-			server.stop();
+			AppHarness.stop(server);
 		}
 	}
 }
