@@ -107,9 +107,11 @@ public final class AppHarness {
 	 * starts its page, with TalkService bound as Android would bind it.
 	 */
 	public static PageFrameActivity openVehicle(FleetServer server, final String vin) throws Exception {
+		final int lists = server.requests("vehicle/findVehicleViewList.hd").size();
+		final int states = server.requests("busmanager/getEndPosByVid.hd").size();
 		MainPageActivity main = openMainPage();
-		waitFor("the tree and the vehicles' states", () -> server.requests("vehicle/findVehicleViewList.hd").size() == 4
-				&& server.requests("busmanager/getEndPosByVid.hd").size() == 5);
+		waitFor("the tree and the vehicles' states", () -> server.requests("vehicle/findVehicleViewList.hd").size() == lists + 4
+				&& server.requests("busmanager/getEndPosByVid.hd").size() >= states + 5);
 		ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
 		final ListView list = (ListView) main.findViewById(R.id.code_list);
 		waitFor("the vehicle " + vin, () -> {

@@ -102,6 +102,7 @@ public class ImageBroswerFragment extends BaseFragment {
 			ViewUtils.inject(this, view);
 			
 			iscanMcSdk = new IscanMcSdk((BaseActivity) getActivity());
+			thread.start();
 		} else {
 			ViewGroup vg = (ViewGroup) (view.getParent());
 			vg.removeView(view);
@@ -234,7 +235,7 @@ public class ImageBroswerFragment extends BaseFragment {
 	private void sendCaptureCommand(String sn, String channel) {
 		// Capture count and interval are read from the settings screen's preferences, with
 		// defaults 1 and 10.
-		PreferenceOperateUtils pou = new PreferenceOperateUtils(SettingFragment.class.getName());
+		PreferenceOperateUtils pou = new PreferenceOperateUtils("SettingFragment");
 		
 		iscanMcSdk.sendCaptureCommand(sn, channel, 
 			pou.getString("numbers", "1"),
