@@ -114,11 +114,12 @@ public class FleetServer {
 	}
 
 	/** Moves a vehicle, as its terminal's next position report would. */
-	public synchronized void setPosition(String vid, double latitude, double longitude, int direction) {
+	public synchronized void setPosition(String vid, double latitude, double longitude, int direction, int status) {
 		JsonObject v = vehicle("id", vid);
 		v.addProperty("latitude", latitude);
 		v.addProperty("longitude", longitude);
 		v.addProperty("direction", direction);
+		v.addProperty("status", status);
 	}
 
 	// ---- HTTP ----

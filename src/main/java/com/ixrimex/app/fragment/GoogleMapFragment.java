@@ -295,7 +295,7 @@ public class GoogleMapFragment extends BaseFragment implements GoogleMap.OnMarke
                         resid = R.drawable.move_east;
                         break;
                     case 3: // SE
-                        resid = R.drawable.move_northeast;
+                        resid = R.drawable.move_southeast;
                         break;
                     case 4: // S
                         resid = R.drawable.move_south;

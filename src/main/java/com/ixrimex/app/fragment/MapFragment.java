@@ -275,7 +275,7 @@ public class MapFragment extends BaseFragment implements
 								resid = R.drawable.move_east;
 								break;
 							case 3:
-								resid = R.drawable.move_northeast;
+								resid = R.drawable.move_southeast;
 								break;
 							case 4:
 								resid = R.drawable.move_south;
