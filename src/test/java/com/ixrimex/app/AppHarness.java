@@ -37,6 +37,8 @@ import org.robolectric.shadows.ShadowToast;
  * and looks at what it shows.
  */
 public final class AppHarness {
+	/** The talk service the last vehicle page was bound to. */
+	public static TalkService talkService;
 	private static final List<ActivityController<?>> started = new ArrayList<ActivityController<?>>();
 
 	private AppHarness() {
@@ -124,9 +126,9 @@ public final class AppHarness {
 			}
 			return false;
 		});
-		TalkService talk = Robolectric.setupService(TalkService.class);
+		talkService = Robolectric.setupService(TalkService.class);
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-				new ComponentName(context(), TalkService.class), talk.onBind(new Intent(context(), TalkService.class)));
+				new ComponentName(context(), TalkService.class), talkService.onBind(new Intent(context(), TalkService.class)));
 		return follow(main);
 	}
 
