@@ -12,12 +12,10 @@ import com.amap.api.maps2d.MapView;
 import com.amap.api.maps2d.model.BitmapDescriptorFactory;
 import com.amap.api.maps2d.model.Marker;
 import com.ixrimex.app.fragment.MapFragment;
-import com.ixrimex.server.FleetServer;
 
 import java.util.List;
 import java.util.Locale;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,22 +27,14 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "zh-rCN")
-public class AMapTest {
-	private FleetServer server;
+public class AMapTest extends ServerTest {
 	private PageFrameActivity page;
 	private MapView map;
 
 	@Before
 	public void openTheMap() throws Exception {
-		server = AppHarness.startServer();
-		AppHarness.saveServerSetting(server);
 		page = AppHarness.openVehicle(server, "粤A10002");
 		map = (MapView) page.findViewById(R.id.map);
-	}
-
-	@After
-	public void stopServer() {
-		AppHarness.stop(server);
 	}
 
 	private Marker marker() {

@@ -132,6 +132,16 @@ public final class AppHarness {
 		return follow(main);
 	}
 
+	/** Opens the vehicle's page, lets the channel info reach its pages, then taps the given tab. */
+	public static PageFrameActivity openVehicleTab(FleetServer server, String vin, int tab) throws Exception {
+		PageFrameActivity page = openVehicle(server, vin);
+		waitFor("the channel info", () -> !server.requests("term/getiScanRes.hd").isEmpty());
+		final long settled = System.currentTimeMillis() + 700;
+		waitFor("the pages to take the channel info", () -> System.currentTimeMillis() > settled);
+		page.findViewById(tab).performClick();
+		return page;
+	}
+
 	/** Runs the main looper until the condition holds, as the app's answers come from other threads. */
 	public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 10000;

@@ -18,34 +18,22 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class CapturedImagesTest {
-	private FleetServer server;
+public class CapturedImagesTest extends ServerTest {
 
 	@Before
-	public void startServer() throws Exception {
-		server = AppHarness.startServer();
-		AppHarness.saveServerSetting(server);
+	public void setUp() throws Exception {
 		AppHarness.context().getSharedPreferences("SettingFragment", Context.MODE_PRIVATE).edit()
 				.putString("numbers", "2").putString("interval", "1").commit();
 	}
 
-	@After
-	public void stopServer() {
-		AppHarness.stop(server);
-	}
-
 	private static PageFrameActivity openImages(FleetServer server) throws Exception {
-		PageFrameActivity page = AppHarness.openVehicle(server, "粤A10001");
-		AppHarness.waitFor("the first image query", () -> server.requests("pic/findImgInfoList.hd").size() >= 1);
-		page.findViewById(R.id.img_2).performClick();
-		return page;
+		return AppHarness.openVehicleTab(server, "粤A10001", R.id.img_2);
 	}
 
 	/** The picture cells, the first column's from the top, then the second's. */

@@ -16,38 +16,28 @@ import android.widget.TextView;
 
 import com.ixrimex.app.bean.CarInfo;
 import com.ixrimex.app.bean.Node;
-import com.ixrimex.server.FleetServer;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class CarDeviceListTest {
-	private FleetServer server;
+public class CarDeviceListTest extends ServerTest {
 	private MainPageActivity main;
 	private ListView list;
 
 	@Before
 	public void openTheList() throws Exception {
-		server = AppHarness.startServer();
-		AppHarness.saveServerSetting(server);
 		main = AppHarness.openMainPage();
 		list = (ListView) main.findViewById(R.id.code_list);
 		AppHarness.waitFor("the whole tree", () -> tab(R.id.radio0).equals("所有/6") && tab(R.id.radio1).equals("在线/5")
 				&& rows().equals(Arrays.asList("二分队(3/3)", "一分队(2/3)")));
-	}
-
-	@After
-	public void stopServer() {
-		AppHarness.stop(server);
 	}
 
 	private String tab(int id) {

@@ -10,9 +10,6 @@ import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.ixrimex.server.FleetServer;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,20 +17,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class ExitTest {
-	private FleetServer server;
+public class ExitTest extends ServerTest {
 	private MainPageActivity main;
 
 	@Before
 	public void openTheList() throws Exception {
-		server = AppHarness.startServer();
-		AppHarness.saveServerSetting(server);
 		main = AppHarness.openMainPage();
-	}
-
-	@After
-	public void stopServer() {
-		AppHarness.stop(server);
 	}
 
 	private AlertDialog confirmation() {

@@ -11,34 +11,24 @@ import com.amap.api.location.core.GeoPoint;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
-import com.ixrimex.server.FleetServer;
 
 import java.util.Locale;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class GoogleMapTest {
-	private FleetServer server;
+public class GoogleMapTest extends ServerTest {
 	private PageFrameActivity page;
 	private GoogleMap map;
 
 	@Before
 	public void openTheMap() throws Exception {
-		server = AppHarness.startServer();
-		AppHarness.saveServerSetting(server);
 		page = AppHarness.openVehicle(server, "粤A10002");
 		SupportMapFragment fragment = (SupportMapFragment) page.getSupportFragmentManager().findFragmentById(R.id.map);
 		map = fragment.getMap();
-	}
-
-	@After
-	public void stopServer() {
-		AppHarness.stop(server);
 	}
 
 	private Marker marker() {

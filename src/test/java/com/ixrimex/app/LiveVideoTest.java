@@ -13,41 +13,22 @@ import android.widget.AbsoluteLayout;
 
 import com.ixrimex.app.fragment.CarVideoFragment;
 import com.ixrimex.app.view.IscanMcVideoView;
-import com.ixrimex.server.FleetServer;
 
 import java.io.File;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class LiveVideoTest {
-	private FleetServer server;
+public class LiveVideoTest extends ServerTest {
 	private PageFrameActivity page;
 	private CarVideoFragment video;
 
-	@Before
-	public void startServer() throws Exception {
-		server = AppHarness.startServer();
-		AppHarness.saveServerSetting(server);
-	}
-
-	@After
-	public void stopServer() {
-		AppHarness.stop(server);
-	}
-
-	/** Opens the vehicle's page once its channel info is in, then its video tab. */
+	/** Opens the vehicle's video tab and waits for its tiles. */
 	private void openVideo(String vin, int channels) throws Exception {
-		page = AppHarness.openVehicle(server, vin);
-		AppHarness.waitFor("the channel info", () -> server.requests("term/getiScanRes.hd").size() == 1);
-		long settled = System.currentTimeMillis() + 700;
-		AppHarness.waitFor("the pages to take the channel info", () -> System.currentTimeMillis() > settled);
-		page.findViewById(R.id.img_1).performClick();
+		page = AppHarness.openVehicleTab(server, vin, R.id.img_1);
 		video = (CarVideoFragment) page.page1;
 		AppHarness.waitFor("the tiles", () -> video.customVideoViews.size() == channels);
 	}

@@ -9,31 +9,14 @@ import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
-import com.ixrimex.server.FleetServer;
-
 import java.util.concurrent.Callable;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class LoginTest {
-	private FleetServer server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = AppHarness.startServer();
-		AppHarness.saveServerSetting(server);
-	}
-
-	@After
-	public void stopServer() {
-		AppHarness.stop(server);
-	}
-
+public class LoginTest extends ServerTest {
 	private static void login(LoginActivity login, String name, String pwd) {
 		AppHarness.type(login.findViewById(R.id.txt_accout), name);
 		AppHarness.type(login.findViewById(R.id.txt_pwd), pwd);

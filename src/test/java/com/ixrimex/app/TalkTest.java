@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.av.codec.CodecUtil;
 import com.ixrimex.app.base.TalkService;
-import com.ixrimex.server.FleetServer;
 
 import java.lang.reflect.Field;
 
@@ -25,15 +24,12 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
-public class TalkTest {
-	private FleetServer server;
+public class TalkTest extends ServerTest {
 	private PageFrameActivity page;
 	private Button talk;
 
 	@Before
-	public void startServer() throws Exception {
-		server = AppHarness.startServer();
-		AppHarness.saveServerSetting(server);
+	public void setUp() throws Exception {
 		// A microphone hearing a 400 Hz tone: 320 bytes every 20 ms.
 		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
 			private long sample;
@@ -56,17 +52,12 @@ public class TalkTest {
 	}
 
 	@After
-	public void stopServer() {
+	public void tearDown() {
 		ShadowAudioRecord.clearSource();
-		AppHarness.stop(server);
 	}
 
 	private void openTalk(String vin) throws Exception {
-		page = AppHarness.openVehicle(server, vin);
-		AppHarness.waitFor("the channel info", () -> server.requests("term/getiScanRes.hd").size() == 1);
-		long settled = System.currentTimeMillis() + 700;
-		AppHarness.waitFor("the pages to take the channel info", () -> System.currentTimeMillis() > settled);
-		page.findViewById(R.id.img_4).performClick();
+		page = AppHarness.openVehicleTab(server, vin, R.id.img_4);
 		talk = (Button) page.findViewById(R.id.talkbtn);
 	}
 

@@ -8,29 +8,14 @@ import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.ixrimex.app.view.ViewPager;
-import com.ixrimex.server.FleetServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class VehiclePageTest {
+public class VehiclePageTest extends ServerTest {
 	private static final int[] TABS = {R.id.img_1, R.id.img_2, R.id.img_3, R.id.img_4};
-	private FleetServer server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = AppHarness.startServer();
-		AppHarness.saveServerSetting(server);
-	}
-
-	@After
-	public void stopServer() {
-		AppHarness.stop(server);
-	}
 
 	/** Only the given tab shows its selected icon and the theme's green. */
 	private static void assertMarked(PageFrameActivity page, int index) {
