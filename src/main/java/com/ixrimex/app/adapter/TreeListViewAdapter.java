@@ -18,7 +18,6 @@ import java.util.List;
  * listener is told of the tapped node.
  */
 public abstract class TreeListViewAdapter<T> extends BaseAdapter {
-	protected Context mContext;
 	protected List<MyNodeBean> mAllMyNodes;
 	protected List<Node> mAllNodes;
 	protected List<Node> mNodes;
@@ -36,7 +35,6 @@ public abstract class TreeListViewAdapter<T> extends BaseAdapter {
 	@SuppressWarnings("unchecked")
 	public TreeListViewAdapter(final ListView mTree, Context context, List<T> datas, int defaultExpandLevel)
 			throws IllegalArgumentException, IllegalAccessException {
-		mContext = context;
 		mInflater = LayoutInflater.from(context);
 		mAllMyNodes = (List<MyNodeBean>) datas;
 		mAllNodes = TreeHelper.getSortedNodes(mAllMyNodes, defaultExpandLevel);
@@ -57,7 +55,7 @@ public abstract class TreeListViewAdapter<T> extends BaseAdapter {
 		});
 	}
 
-	public void expandOrCollapse(int position) {
+	private void expandOrCollapse(int position) {
 		Node node = mNodes.get(position);
 		if (node != null && node.isParent()) {
 			node.setExpand(!node.isExpand());
