@@ -90,10 +90,6 @@ public class GoogleMap {
 		}
 	}
 
-	public CameraPosition getCameraPosition() {
-		return cameraPosition;
-	}
-
 	public Marker addMarker(MarkerOptions options) {
 		Marker marker = new Marker(this, options);
 		markers.add(marker);

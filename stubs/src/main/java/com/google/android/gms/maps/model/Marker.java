@@ -19,10 +19,6 @@ public class Marker {
 		return options.position;
 	}
 
-	public String getTitle() {
-		return options.title;
-	}
-
 	public BitmapDescriptor getIcon() {
 		return options.icon;
 	}
