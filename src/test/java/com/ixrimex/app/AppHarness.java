@@ -105,16 +105,32 @@ public final class AppHarness {
 	}
 
 	/**
+	 * Logs in and waits until the list has every vehicle and every online vehicle's state: the last
+	 * state's answer rebuilds the tree, folding up whatever was opened before it.
+	 */
+	public static MainPageActivity openTree(FleetServer server) throws Exception {
+		int lists = server.requests("vehicle/findVehicleViewList.hd").size();
+		int states = server.requests("busmanager/getEndPosByVid.hd").size();
+		MainPageActivity main = openMainPage();
+		waitForTree(server, lists + 4, states + 5);
+		return main;
+	}
+
+	/** Waits until the server has been asked for this many vehicle lists and states, and the answers are in. */
+	public static void waitForTree(FleetServer server, int lists, int states) throws Exception {
+		waitFor("the tree and the vehicles' states", () -> server.requests("vehicle/findVehicleViewList.hd").size() == lists
+				&& server.requests("busmanager/getEndPosByVid.hd").size() >= states);
+		// The answers are still on their way back from the app's request threads.
+		Thread.sleep(300);
+		ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+	}
+
+	/**
 	 * Logs in, waits for the whole tree, opens the organisations down to the vehicle, taps it and
 	 * starts its page, with TalkService bound as Android would bind it.
 	 */
 	public static PageFrameActivity openVehicle(FleetServer server, final String vin) throws Exception {
-		final int lists = server.requests("vehicle/findVehicleViewList.hd").size();
-		final int states = server.requests("busmanager/getEndPosByVid.hd").size();
-		MainPageActivity main = openMainPage();
-		waitFor("the tree and the vehicles' states", () -> server.requests("vehicle/findVehicleViewList.hd").size() == lists + 4
-				&& server.requests("busmanager/getEndPosByVid.hd").size() >= states + 5);
-		ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+		MainPageActivity main = openTree(server);
 		final ListView list = (ListView) main.findViewById(R.id.code_list);
 		waitFor("the vehicle " + vin, () -> {
 			for (int i = list.getHeaderViewsCount(); i < list.getCount() - list.getFooterViewsCount(); i++) {

@@ -34,7 +34,7 @@ public class CarDeviceListTest extends ServerTest {
 
 	@Before
 	public void openTheList() throws Exception {
-		main = AppHarness.openMainPage();
+		main = AppHarness.openTree(server);
 		list = (ListView) main.findViewById(R.id.code_list);
 		AppHarness.waitFor("the whole tree", () -> tab(R.id.radio0).equals("所有/6") && tab(R.id.radio1).equals("在线/5")
 				&& rows().equals(Arrays.asList("二分队(3/3)", "一分队(2/3)")));
@@ -106,8 +106,8 @@ public class CarDeviceListTest extends ServerTest {
 
 		pullDown();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
-		AppHarness.waitFor("the reload", () -> server.requests("vehicle/findVehicleViewList.hd").size() == 8
-				&& rows().equals(Arrays.asList("二分队(3/3)", "一分队(2/3)")));
+		AppHarness.waitForTree(server, 8, 10);
+		assertEquals(Arrays.asList("二分队(3/3)", "一分队(2/3)"), rows());
 		assertEquals(2, server.requests("organization/findOrgSimpleTree.hd").size());
 		assertEquals("所有/6", tab(R.id.radio0));
 		assertEquals("在线/5", tab(R.id.radio1));
