@@ -122,6 +122,11 @@ public class FleetServer {
 		v.addProperty("status", status);
 	}
 
+	/** A picture the vehicle's terminal took earlier, at taken ("yyyy-MM-dd HH:mm:ss"). */
+	public synchronized void addImage(String vid, String channel, String taken) {
+		images.add(new String[] {vid, channel, taken, vid + "_" + channel + "_" + (images.size() + 1) + ".png"});
+	}
+
 	// ---- HTTP ----
 
 	private void handle(HttpExchange ex) throws IOException {
@@ -220,7 +225,8 @@ public class FleetServer {
 		case "term/snapshot.hd":
 			return snapshot(p.get("termSn"), p.get("channel"), Integer.parseInt(p.get("numbers")), Integer.parseInt(p.get("interval")));
 		case "pic/findImgInfoList.hd":
-			return imageList(p.get("id"), p.get("startTime"), p.get("endTime"));
+			return imageList(p.get("id"), p.get("startTime"), p.get("endTime"), Integer.parseInt(p.get("page")),
+					Integer.parseInt(p.get("rows")));
 		case "busmanager/getEndPosByVid.hd":
 			return position(p.get("vid"));
 		default:
@@ -357,8 +363,8 @@ public class FleetServer {
 		return new com.google.gson.JsonPrimitive("0");
 	}
 
-	/** The vehicle's pictures taken within [start, end]. */
-	private JsonObject imageList(String vid, String start, String end) {
+	/** That page of the vehicle's pictures taken within [start, end], in the order they were taken. */
+	private JsonObject imageList(String vid, String start, String end, int pageNo, int pageSize) {
 		JsonArray rows = new JsonArray();
 		String termSn = vehicle("id", vid).get("termSn").getAsString();
 		for (String[] img : images) {
@@ -372,7 +378,16 @@ public class FleetServer {
 				rows.add(row);
 			}
 		}
-		return page(rows);
+		JsonArray pageRows = new JsonArray();
+		for (int i = (pageNo - 1) * pageSize; i < Math.min(rows.size(), pageNo * pageSize); i++) {
+			pageRows.add(rows.get(i));
+		}
+		JsonObject reply = page(pageRows);
+		reply.addProperty("total", (rows.size() + pageSize - 1) / pageSize);
+		reply.addProperty("page", pageNo);
+		reply.addProperty("pageSize", pageSize);
+		reply.addProperty("records", rows.size());
+		return reply;
 	}
 
 	private JsonArray position(String vid) {

@@ -2,6 +2,7 @@ package com.ixrimex.app;
 
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
@@ -64,7 +65,7 @@ public class PageFrameActivity extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		getVolumeControlStream();
+		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		setContentView(R.layout.activity_page_frame);
 		iscanMcSdk = new IscanMcSdk(this);
 		showProgressDialog();
@@ -174,8 +175,8 @@ public class PageFrameActivity extends BaseActivity {
 					}
 				
 				@Override
-				public void onFailure(Object result) {					
-					
+				public void onFailure(Object result) {
+					showToast((String) result);
 				}
 			});
 		}else{

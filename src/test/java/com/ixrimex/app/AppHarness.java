@@ -94,6 +94,15 @@ public final class AppHarness {
 		return follow(login);
 	}
 
+	/** The user goes to another screen and comes back to this activity. */
+	public static void leaveAndReturn(Activity activity) {
+		for (ActivityController<?> controller : started) {
+			if (controller.get() == activity) {
+				controller.pause().stop().restart().start().resume();
+			}
+		}
+	}
+
 	/** Starts the activity that this one asked for, as Android would. */
 	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T follow(Activity from) throws ClassNotFoundException {
@@ -112,7 +121,7 @@ public final class AppHarness {
 		int lists = server.requests("vehicle/findVehicleViewList.hd").size();
 		int states = server.requests("busmanager/getEndPosByVid.hd").size();
 		MainPageActivity main = openMainPage();
-		waitForTree(server, lists + 4, states + 5);
+		waitForTree(server, lists + 5, states + 5);
 		return main;
 	}
 

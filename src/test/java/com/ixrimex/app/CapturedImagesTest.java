@@ -14,7 +14,9 @@ import android.widget.TextView;
 import com.huewu.pla.lib.MultiColumnPullToRefreshListView;
 import com.ixrimex.server.FleetServer;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -105,5 +107,15 @@ public class CapturedImagesTest extends ServerTest {
 				+ "/fleet/../pic/101_" + text(newest, R.id.channelno) + "_"));
 		final ImageView photo = (ImageView) viewer.findViewById(R.id.iv_photo);
 		AppHarness.waitFor("the picture", () -> photo.getDrawable() != null);
+	}
+
+	@Test
+	public void todaysPicturesBeyondTheFirstPageOfFiftyShowToo() throws Exception {
+		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+		for (int i = 0; i < 60; i++) {
+			server.addImage("101", "1", String.format("%s 00:00:%02d", today, i));
+		}
+		final MultiColumnPullToRefreshListView list = (MultiColumnPullToRefreshListView) openImages(server).findViewById(R.id.list);
+		AppHarness.waitFor("all 60 pictures", () -> cells(list).size() == 60);
 	}
 }

@@ -106,7 +106,7 @@ public class CarDeviceListTest extends ServerTest {
 
 		pullDown();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
-		AppHarness.waitForTree(server, 8, 10);
+		AppHarness.waitForTree(server, 10, 10);
 		assertEquals(Arrays.asList("二分队(3/3)", "一分队(2/3)"), rows());
 		assertEquals(2, server.requests("organization/findOrgSimpleTree.hd").size());
 		assertEquals("所有/6", tab(R.id.radio0));
@@ -117,5 +117,14 @@ public class CarDeviceListTest extends ServerTest {
 		CarInfo opened = (CarInfo) shadowOf(main).getNextStartedActivity().getSerializableExtra("data");
 		assertEquals("粤B20001", opened.vin);
 		assertTrue(opened.term.termSn.equals("T20001"));
+	}
+
+	@Test
+	public void comingBackToTheListKeepsTheTreeEvenWhenTheLastOrganisationHasNoVehicles() throws Exception {
+		AppHarness.leaveAndReturn(main);
+		Thread.sleep(500);
+		AppHarness.waitForTree(server, 5, 5);
+		assertEquals(1, server.requests("organization/findOrgSimpleTree.hd").size());
+		assertEquals(Arrays.asList("二分队(3/3)", "一分队(2/3)"), rows());
 	}
 }

@@ -1,8 +1,10 @@
 package com.ixrimex.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -12,7 +14,14 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,6 +57,33 @@ public class GoogleMapTest extends ServerTest {
 
 	@Test
 	public void theMapShowsTimeSpeedMarkerAndAddressAndFollowsTheNextPoll() throws Exception {
+		// Where each address is asked for from: the network is no place for the main thread.
+		final List<Thread> geocoding = new CopyOnWriteArrayList<Thread>();
+		final ProxySelector proxies = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				if ("maps.googleapis.com".equals(uri.getHost())) {
+					geocoding.add(Thread.currentThread());
+				}
+				return proxies.select(uri);
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+				proxies.connectFailed(uri, address, e);
+			}
+		});
+		try {
+			showsAndFollows();
+		} finally {
+			ProxySelector.setDefault(proxies);
+		}
+		assertFalse(geocoding.isEmpty());
+		assertFalse(geocoding.contains(Looper.getMainLooper().getThread()));
+	}
+
+	private void showsAndFollows() throws Exception {
 		AppHarness.waitFor("the marker and its address", () -> marker() != null && shown(R.id.addr).equals(address(23.1350, 113.3000)));
 		assertEquals(23.1350, marker().getPosition().latitude, 1e-9);
 		assertEquals(113.3000, marker().getPosition().longitude, 1e-9);

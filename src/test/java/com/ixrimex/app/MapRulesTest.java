@@ -44,7 +44,7 @@ public class MapRulesTest {
 				{338, 1, R.drawable.move_north, 16.0, 106.0},
 				{90, 12, R.drawable.move_east, -17.0, -107.0},
 				{90, 9, R.drawable.move_east, 18.0, -108.0},
-				{90, 5, R.drawable.move_east, 19.0, 109.0},
+				{90, 5, R.drawable.move_east, -19.0, 109.0},
 		};
 		for (int i = 0; i < cases.length; i++) {
 			final Object[] c = cases[i];

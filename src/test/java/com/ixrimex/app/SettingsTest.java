@@ -41,7 +41,7 @@ public class SettingsTest {
 
 			AppHarness.type(login.findViewById(R.id.ip), "127.0.0.1");
 			AppHarness.type(login.findViewById(R.id.port), String.valueOf(server.httpPort()));
-			AppHarness.type(login.findViewById(R.id.numbers), "3");
+			AppHarness.type(login.findViewById(R.id.numbers), "");
 			AppHarness.type(login.findViewById(R.id.interval), "5");
 			((Spinner) login.findViewById(R.id.type)).setSelection(2);
 			login.findViewById(R.id.sure).performClick();
@@ -49,7 +49,7 @@ public class SettingsTest {
 			AppHarness.waitFor("the settings to close", () -> login.findViewById(R.id.ip) == null);
 			SharedPreferences saved = AppHarness.context().getSharedPreferences("SettingFragment", 0);
 			assertEquals("127.0.0.1", saved.getString("ip", null));
-			assertEquals("3", saved.getString("numbers", null));
+			assertEquals("1", saved.getString("numbers", null));
 			assertEquals("5", saved.getString("interval", null));
 			assertEquals(2, saved.getInt("type", -1));
 

@@ -80,7 +80,7 @@ public class CarDeviceListFragment extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		// The inflated view is kept and reused. On later calls it is detached from its old parent,
-		// because a View can have only one parent.
+		// if it still has one, because a View can have only one parent.
 		if (view == null) {
 			view = inflater.inflate(R.layout.fragment_cardevice, null);
 			ViewUtils.inject(this, view);			
@@ -216,7 +216,7 @@ public class CarDeviceListFragment extends BaseFragment {
 				public void afterTextChanged(Editable s) {
 				}
 			});
-		} else {
+		} else if (view.getParent() != null) {
 			((ViewGroup)view.getParent()).removeView(view);
 		}
 		return view;
@@ -323,10 +323,9 @@ public class CarDeviceListFragment extends BaseFragment {
 				CarInfoList carInfoList = (CarInfoList)o;
 				List<MyNodeBean> childList = new ArrayList<MyNodeBean>();
 				if (carInfoList != null && carInfoList.rows != null){
-					// records is reset to the server total on every organization response, then
-					// reduced by one for each car that has no terminal. onResume reloads when this
-					// ends at zero.
-					totalDataCount = carInfoList.records; //总数
+					// Every organization's records add to the total, less one for each car that has
+					// no terminal. onResume reloads while this is zero.
+					totalDataCount += carInfoList.records; //总数
 					List<CarInfo> data = carInfoList.rows;
 					int size = data.size();
 					int onlineCount = 0;
@@ -456,6 +455,7 @@ public class CarDeviceListFragment extends BaseFragment {
 			}
 			@Override
 			public void onFailure(Object obj) {
+				act.showToast((String)obj);
 			}
 		});
 	}

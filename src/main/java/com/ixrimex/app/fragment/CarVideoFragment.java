@@ -451,6 +451,8 @@ public class CarVideoFragment extends BaseFragment {
 				}
 
 			} else {
+				// A double click on a tile leaves the flag set; a new single click starts afresh.
+				isDoubleClick = false;
 				if (v instanceof ImageView) {
 					
 					if(!customVideoViews.get(index).isPlaying){
@@ -527,11 +529,12 @@ public class CarVideoFragment extends BaseFragment {
 				int videoWidth = screenWidth-ViewUtil.Dip2Pixels(act, videopannel_padding*2);
 				int videoHeight = videopanelcHeight-ViewUtil.Dip2Pixels(act, videopannel_padding*2);
 				
+				// Leaving full screen shows the PTZ bar and the title again as they are now.
+				pizCBar = ptzcontrolbar.isShown();
+				tvisshow = customVideoView.tv.isShown();
 				if(ptzcontrolbar.isShown()){
 					customVideoView.tv.setVisibility(View.GONE);
-				}else{
-					  // This reads the measured height of a bar that is not shown. The value is
-					  // whatever was last measured, or 0 if the bar was never measured.
+					  // The shown bar keeps its place below the video.
 					  int ptzcontrolbarHeight = ptzcontrolbar.getMeasuredHeight();
 					  videoHeight-=ptzcontrolbarHeight ;
 				}

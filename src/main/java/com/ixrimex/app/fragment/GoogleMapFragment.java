@@ -87,21 +87,16 @@ public class GoogleMapFragment extends BaseFragment implements GoogleMap.OnMarke
                 String t = obj.getString("time");
                 String  s = obj.getString("speed");
                 int status = obj.getInt("status");
-                // The status field is read as a bit string; bit 3 set negates the longitude and
-                // bit 2 set negates the latitude. Example: status 12 gives "1100", so both
-                // coordinates become negative. Values below 8 give fewer than four digits and
-                // leave both signs unchanged.
-                String bs = Integer.toBinaryString(status);
-                int size  =bs.length();
-                if (bs != null && bs.length() >= 4) {
-                    if (bs.charAt(size - 1 - 3) != '0') {
-                        lngt = "-" + lngt;
+                // Bit 3 of the status set negates the longitude and bit 2 set negates the
+                // latitude. Example: status 12 is binary 1100, so both coordinates become
+                // negative; status 5 is 101, so only the latitude does.
+                if (get(status, 3) != 0) {
+                    lngt = "-" + lngt;
 
-                    }
-                    if (bs.charAt(size - 1 - 2) != '0') {
-                        latt = "-" + latt;
+                }
+                if (get(status, 2) != 0) {
+                    latt = "-" + latt;
 
-                    }
                 }
 
                 String state = "";
@@ -132,7 +127,7 @@ public class GoogleMapFragment extends BaseFragment implements GoogleMap.OnMarke
                     addOverLayer(lngt, latt,direction,state);
                 }
             } catch (Exception e) {
-
+                e.printStackTrace();
             }
         }
     };
@@ -318,9 +313,10 @@ public class GoogleMapFragment extends BaseFragment implements GoogleMap.OnMarke
                 if(customInfoWindowAdapter!=null) {
 
                     addMarkersToMap(ll, carnum + "", resid);
-                    // The camera move, info window refresh and address lookup run in a later
-                    // message on this handler's looper, after addMarkersToMap has replaced the
-                    // marker field.
+                    // The camera move and info window refresh run in a later message on this
+                    // handler's looper, after addMarkersToMap has replaced the marker field. The
+                    // address lookup goes over the network, so it runs on its own thread and hands
+                    // the address back to this looper.
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -330,22 +326,32 @@ public class GoogleMapFragment extends BaseFragment implements GoogleMap.OnMarke
                             // the car without resetting the zoom.
                             mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(ll,mOldZoom));
                             marker.showInfoWindow();
-                            try{
-                                GoogleGeocodeJSONBean locBean =
-                                        MapsApiUtils.getInstance().getAddress(
-                                                newLoc.latitude
-                                                        + "," + newLoc.longitude);
-                                if(locBean!=null){
-                                        // Only the first geocode result is used; a response with
-                                        // an empty results array throws and leaves the previous
-                                        // address shown.
-                                        customInfoWindowAdapter.addr = locBean.results[0].getFormatted_address();
-                                    marker.showInfoWindow();
-                                }
-                            }catch (Exception e)
-                            {
+                            new Thread() {
+                                public void run() {
+                                    try{
+                                        GoogleGeocodeJSONBean locBean =
+                                                MapsApiUtils.getInstance().getAddress(
+                                                        newLoc.latitude
+                                                                + "," + newLoc.longitude);
+                                        if(locBean!=null){
+                                            // Only the first geocode result is used; a response
+                                            // with an empty results array throws and leaves the
+                                            // previous address shown.
+                                            final String addr = locBean.results[0].getFormatted_address();
+                                            handler.post(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    customInfoWindowAdapter.addr = addr;
+                                                    marker.showInfoWindow();
+                                                }
+                                            });
+                                        }
+                                    }catch (Exception e)
+                                    {
 
-                            }
+                                    }
+                                }
+                            }.start();
                         }
                     });
 
@@ -353,7 +359,7 @@ public class GoogleMapFragment extends BaseFragment implements GoogleMap.OnMarke
 
             }catch (Exception e)
             {
-
+                e.printStackTrace();
             }
 
         }

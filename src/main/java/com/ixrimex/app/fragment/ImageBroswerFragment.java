@@ -94,7 +94,7 @@ public class ImageBroswerFragment extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		// The inflated view is kept across recreation of the fragment's view; when reused it must
-		// be detached from its old parent before it is returned again.
+		// be detached from its old parent, if it still has one, before it is returned again.
 		if (view == null) {
 			view = inflater.inflate(R.layout.fragment_image_broswer, null);
 			pou = new PreferenceOperateUtils(getClass().getName());
@@ -103,7 +103,7 @@ public class ImageBroswerFragment extends BaseFragment {
 			
 			iscanMcSdk = new IscanMcSdk((BaseActivity) getActivity());
 			thread.start();
-		} else {
+		} else if (view.getParent() != null) {
 			ViewGroup vg = (ViewGroup) (view.getParent());
 			vg.removeView(view);
 		}
@@ -286,6 +286,8 @@ public class ImageBroswerFragment extends BaseFragment {
 	}
 	
 	boolean refreshListEnd = true;
+	/** The page of the current window that the next query asks for. */
+	private int pageNo = 1;
 	private void refreshList() {
 		
 		// Only one query at a time: refreshListEnd is cleared here and set back only in the
@@ -296,9 +298,12 @@ public class ImageBroswerFragment extends BaseFragment {
 		
 		refreshListEnd = false;
 		
-		endTime = DateUtil.getStringByFormat(new Date(), DateUtil.dateFormatYMDHMS);
+		// The window's later pages are asked for with the same end time.
+		if (pageNo == 1) {
+			endTime = DateUtil.getStringByFormat(new Date(), DateUtil.dateFormatYMDHMS);
+		}
 		
-		iscanMcSdk.findCaptureImgList(info.id, startTime, endTime, 1, 50, new IscanMcSdkListener() {
+		iscanMcSdk.findCaptureImgList(info.id, startTime, endTime, pageNo, 50, new IscanMcSdkListener() {
 			
 			@Override
 			public void onSuccess(Object obj) {
@@ -314,11 +319,21 @@ public class ImageBroswerFragment extends BaseFragment {
 					Collections.sort(adapter.list);
 					adapter.notifyDataSetChanged();
 					
-					// The next query starts where this one ended, so each call asks only for new
-					// images; the window stays open when a query returns nothing.
-					startTime = endTime;
+					// A full page may have more behind it: the next query asks for the window's next
+					// page. Otherwise it starts where this window ended, so each call asks only for
+					// new images; the window stays open when a query returns nothing.
+					if (data.rows.size() < 50) {
+						startTime = endTime;
+						pageNo = 1;
+					} else {
+						pageNo++;
+					}
 					
 					image_broswer.setVisibility(View.GONE);
+				} else if (pageNo > 1) {
+					// The window ended with its last full page.
+					startTime = endTime;
+					pageNo = 1;
 				}
 				
 				mcprl.onRefreshComplete();

@@ -87,7 +87,7 @@ public class MapFragment extends BaseFragment implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		// The inflated view is kept and reused. On a later call it is detached from its old parent
-		// first, because a View can have only one parent.
+		// first, if it still has one, because a View can have only one parent.
 		if (view == null) {
 			view = inflater.inflate(R.layout.fragment_mappoi, null);
 			ViewUtils.inject(this,view);
@@ -131,7 +131,7 @@ public class MapFragment extends BaseFragment implements
 				marker.showInfoWindow();
 			}
 
-		} else {
+		} else if (view.getParent() != null) {
 			((ViewGroup) view.getParent()).removeView(view);
 		}
 		return view;

@@ -106,13 +106,14 @@ public class SettingFragment extends BaseFragment {
 		String mPort = port.getText().toString();
 		String mNumbers = numbers.getText().toString();
 		String mInterval = interval.getText().toString();
-		// Only an empty port is rejected here. Port, numbers and interval are all passed to
-		// Integer.parseInt, which throws on text that is not an integer.
+		// Only an empty port is rejected here; an empty capture count or interval is saved as its
+		// default, 1 or 10, as getSettingInfo reads it. The fields take digits only.
 		if ("".equals(mPort)) {
 			act.showToast(R.string.qing_shuru_duankao);
 		} else {
 			int netType = type.getSelectedItemPosition();
-			iscanMcSdk.setSettingInfo(mIp, Integer.parseInt(mPort), Integer.parseInt(mNumbers),Integer.parseInt(mInterval),netType);
+			iscanMcSdk.setSettingInfo(mIp, Integer.parseInt(mPort), Integer.parseInt("".equals(mNumbers) ? "1" : mNumbers),
+					Integer.parseInt("".equals(mInterval) ? "10" : mInterval),netType);
 			act.showToast(R.string.shezhi_baocun);
 			// The stored cookie header is cleared when new settings are saved.
 			UIDataProcess.COOKIE_HEADER = null;

@@ -43,8 +43,8 @@ public class TalkFragment extends BaseFragment implements ITalkListener {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		// The view is kept across recreations. A reused view must be detached from its previous
-		// parent before being returned, because a view can have only one parent.
+		// The view is kept across recreations. A reused view still in its previous parent must be
+		// detached from it before being returned, because a view can have only one parent.
 		if(view == null){
 			view = inflater.inflate(R.layout.fragment_talk, null);
 			iscanMcSdk = new IscanMcSdk((BaseActivity) getActivity());
@@ -93,7 +93,7 @@ public class TalkFragment extends BaseFragment implements ITalkListener {
 						}
 					});
 			iscanMcSdk.initTalkingContext();
-		}else{
+		}else if(view.getParent() != null){
 			((ViewGroup)view.getParent()).removeView(view);
 		}
 		return view;
@@ -130,7 +130,7 @@ public class TalkFragment extends BaseFragment implements ITalkListener {
 
 			@Override
 			public void onFailure(Object o) {
-				
+				act.showToast((String) o);
 			}
 			
 		});
