@@ -122,6 +122,8 @@ public class TalkTest extends ServerTest {
 		talk.performClick();
 		AppHarness.waitForToast(page.getString(R.string.err_device_addr));
 		assertTrue(saysOpen());
+		assertNull(field(AppHarness.talkService, "recorderInstance"));
+		assertNull(field(AppHarness.talkService, "ijkMediaPlayer"));
 	}
 
 	@Test

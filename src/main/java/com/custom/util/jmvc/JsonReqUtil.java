@@ -187,9 +187,7 @@ public class JsonReqUtil {
 				Object obj = null;
 				GsonObj gsonObj = null;
 				try {
-					// If instantiation fails, gsonObj stays null and the getInterface() call below
-					// throws NullPointerException on the pool thread; the callback is then not
-					// invoked.
+					// If instantiation fails, the callback gets the exception and no request is sent.
 					gsonObj = (GsonObj) cls.newInstance();
 					// When enabled, copies this.obj into the target class's own declared field
 					// named "obj" before asking it for its interface path.
@@ -208,8 +206,12 @@ public class JsonReqUtil {
 					}
 				} catch (IllegalAccessException e) {
 					e.printStackTrace();
+					callback.handler(obj, e);
+					return;
 				} catch (InstantiationException e) {
 					e.printStackTrace();
+					callback.handler(obj, e);
+					return;
 				}
 				String str = null;
 				try {
@@ -240,8 +242,8 @@ public class JsonReqUtil {
 		});
 	} 
 	/**
-	 * Synchronous form of request(Class, JsonCallBack). It returns null on network failure or a
-	 * parse error and must not run on the main thread.
+	 * Synchronous form of request(Class, JsonCallBack). It returns null when cls can't be
+	 * instantiated, on network failure or a parse error, and must not run on the main thread.
 	 */
 	private Object request(Class cls) {
 		Object obj = null;
@@ -264,8 +266,10 @@ public class JsonReqUtil {
 			}
 		} catch (IllegalAccessException e) {
 			e.printStackTrace();
+			return null;
 		} catch (InstantiationException e) {
 			e.printStackTrace();
+			return null;
 		}
 		String str = null;
 		try {

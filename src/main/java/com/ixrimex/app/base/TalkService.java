@@ -57,8 +57,8 @@ public class TalkService extends Service
 
 	private boolean stopFlag = false;
 	private Thread checkHeartbeatThread;
-	long oldHeartbeatTime = 0;
-	long newHeartbeatTime = 0;
+	volatile long oldHeartbeatTime = 0;
+	volatile long newHeartbeatTime = 0;
 
 	private ITalkListener talkFragment;
 
@@ -137,13 +137,12 @@ public class TalkService extends Service
 		if (talkid != null && !"".equals(talkid) && !"null".equals(talkid))
 		{
 			stopTalk(talkid + "");
-
-			releasePlayAudio();
-			releaseRecordAudio();
-			releaseZMQ();
-			CodecUtil.unInitCodec();
 		}
 
+		releasePlayAudio();
+		releaseRecordAudio();
+		releaseZMQ();
+		CodecUtil.unInitCodec();
 	}
 
 	/**
@@ -160,11 +159,11 @@ public class TalkService extends Service
 		CodecUtil.initCodec();
 
 		boolean flg = init();
-		initRecordAudio();
-		initPlayAudio();
 
 		if (flg)
 		{
+			initRecordAudio();
+			initPlayAudio();
 			resultCode = null;
 
 			String data = "cmd=requesttalk.iscan;sn=" + termSn + ";session=7;content="
@@ -470,8 +469,8 @@ public class TalkService extends Service
 					"encoding=\"UTF-8\" standalone=\"yes\" ?>"));
 
 			Element error = doc.getRootElement().element("error");
-			Element code2 = error.element("code");
-			code = code2.getText();
+			if (error != null)
+				code = error.elementText("code");
 		}
 		catch (DocumentException e)
 		{

@@ -28,8 +28,13 @@ public class FindImage implements Serializable,Comparable<FindImage> {
 	public int compareTo(FindImage o) {
 		long thisTime = 0;
 		long oTime = 0;
+		// A date that can't be read counts as 0, the oldest, whichever side it is on.
 		try {
 			thisTime = DateUtil.getDateByFormat(createDate, DateUtil.dateFormatYMDHMS).getTime();
+		}catch (Exception e){
+			e.printStackTrace();
+		}
+		try {
 			oTime = DateUtil.getDateByFormat(o.createDate, DateUtil.dateFormatYMDHMS).getTime();
 		}catch (Exception e){
 			e.printStackTrace();

@@ -380,8 +380,8 @@ public class IscanMcSdk {
 		params.put("channel", channelNo);
 		params.put("cmd", cmd);
 		UIDataProcess.cxt = context;
-		// A raw IResponseListener is used here, so a failed request calls neither listener
-		// callback; any reply other than "0" reports onSuccess(false).
+		// A raw IResponseListener is used here, so no progress dialog shows; a failed request
+		// reports onFailure, and any reply other than "0" reports onSuccess(false).
 		UIDataProcess.reqData(String.class, params, "term/ptzControl.hd", new IResponseListener() {
 			@Override
 			public void onReqStart() {
@@ -405,7 +405,7 @@ public class IscanMcSdk {
 
 			@Override
 			public void onFailure(Object result) {
-
+				dealFailResource(R.string.data_query_fail, listener);
 			}
 
 			@Override
@@ -423,13 +423,14 @@ public class IscanMcSdk {
 			@Override
 			public void onSuccess(Object result) {
 				String data = (String) result;
-				// Null data and unparsable JSON both end with no listener callback.
+				// Unparsable JSON is reported as a failed query.
 				if (data != null) {
 					try {
 						JSONArray json = new JSONArray(data);
 						listener.onSuccess(json);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						dealFailResource(R.string.data_query_fail, listener);
 					}
 				}
 			}

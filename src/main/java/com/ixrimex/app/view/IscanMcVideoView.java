@@ -146,6 +146,7 @@ public class IscanMcVideoView extends RelativeLayout {
 				progressBar.setVisibility(View.GONE);
 				ll.setVisibility(View.GONE);
 				isPlaying = true;
+				videoWidth = mp.getVideoWidth();
 				surfaceView.playsound(isAudioOpen);
 			}
 		});
@@ -272,15 +273,17 @@ public class IscanMcVideoView extends RelativeLayout {
 		}
 	}
 
+	private Thread nct;
+
 	/**
 	 * This checks every second on the UI thread whether the view is playing. The thread ends after
-	 * the first time playback is seen, and the flag is never reset.
+	 * the first time playback is seen, or when it is interrupted; the flag is never reset.
 	 */
 	public void newCheckThread() {
-		Thread nct = new Thread() {
+		nct = new Thread() {
 			@Override
 			public void run() {
-				while (surfaceView != null && !isplayed) {
+				while (surfaceView != null && !isplayed && !isInterrupted()) {
 					try {
 						sleep(1000);
 						IscanMcVideoView.this.post(new Runnable() {
@@ -294,6 +297,7 @@ public class IscanMcVideoView extends RelativeLayout {
 						});
 					} catch (InterruptedException e) {
 						e.printStackTrace();
+						interrupt();
 					}
 				}
 			}
@@ -318,13 +322,14 @@ public class IscanMcVideoView extends RelativeLayout {
 	private RetryPlayThread rpt;
 
 	/**
-	 * This interrupts the retry loop. Call it when the view is discarded, or the daemon thread
-	 * keeps running.
+	 * This interrupts the retry loop and the playback check. Call it when the view is discarded, or
+	 * their threads keep running.
 	 */
 	public void releaseRetryPlayThread() {
 		if (rpt != null) {
 			rpt.interrupt();
 		}
+		nct.interrupt();
 	}
 
 	/**
@@ -397,7 +402,10 @@ public class IscanMcVideoView extends RelativeLayout {
 
 	public void setAudioOpen(boolean isAudioOpen) {
 		this.isAudioOpen = isAudioOpen;
-		// This requires tv, which exists only when the view was built with a nonzero height.
+		// Only a view built with a nonzero height has the title tv that shows the sound icon.
+		if (tv == null) {
+			return;
+		}
 		if (isAudioOpen) {
 			String text = context.getResources().getString(R.string.tongdao)
 					+ "：" + title + " <img src='" + R.drawable.sound_open
@@ -417,8 +425,9 @@ public class IscanMcVideoView extends RelativeLayout {
 
 		@Override
 		public void run() {
-			// Roughly every 50 seconds, the thread restarts playback unless it is stopped and
-			// playing. Before the first playback, play(true) also shows the spinner.
+			// Roughly every 50 seconds, the thread restarts playback on the UI thread unless it is
+			// stopped, or playing with a picture. Before the first playback, play(true) also shows
+			// the spinner.
 			while (!Thread.currentThread().isInterrupted()) {
 				if (surfaceView != null) {
 					try {
@@ -434,7 +443,12 @@ public class IscanMcVideoView extends RelativeLayout {
 				if (!stop) {
 					boolean flg = surfaceView.isPlaying();
 					if (videoWidth == 0 || !flg) {
-						play(!isplayed);
+						post(new Runnable() {
+							@Override
+							public void run() {
+								play(!isplayed);
+							}
+						});
 					} else {
 						continue;
 					}

@@ -4,6 +4,8 @@
 package tv.danmaku.ijk.media.player;
 
 public interface IMediaPlayer {
+	int getVideoWidth();
+
 	interface OnPreparedListener {
 		void onPrepared(IMediaPlayer mp);
 	}

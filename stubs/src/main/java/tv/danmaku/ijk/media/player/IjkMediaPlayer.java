@@ -30,4 +30,9 @@ public class IjkMediaPlayer implements IMediaPlayer {
 	public long getBytesPlayed() {
 		return bytesPlayed;
 	}
+
+	/** Talk audio has no picture. */
+	public int getVideoWidth() {
+		return 0;
+	}
 }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the ijk player's VideoView (a native player, not rebuilt here): a SurfaceView that
  * keeps the stream address and its play and sound state, reports prepared as soon as it starts,
- * and saves a blank frame of its size as a snapshot.
+ * with blank frames of its own size, and saves such a frame as a snapshot.
  */
 package tv.danmaku.ijk.media.widget;
 
@@ -21,6 +21,12 @@ public class VideoView extends SurfaceView {
 	private Uri uri;
 	private boolean playing;
 	private boolean sound;
+	/** The player behind this view: its frames are as wide as the view. */
+	private final IMediaPlayer player = new IMediaPlayer() {
+		public int getVideoWidth() {
+			return Math.max(getWidth(), 1);
+		}
+	};
 
 	public VideoView(Context context) {
 		super(context);
@@ -58,7 +64,7 @@ public class VideoView extends SurfaceView {
 		post(new Runnable() {
 			public void run() {
 				if (playing && onPreparedListener != null) {
-					onPreparedListener.onPrepared(null);
+					onPreparedListener.onPrepared(player);
 				}
 			}
 		});
