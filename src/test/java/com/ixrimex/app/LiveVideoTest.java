@@ -15,10 +15,12 @@ import com.ixrimex.app.fragment.CarVideoFragment;
 import com.ixrimex.app.view.IscanMcVideoView;
 
 import java.io.File;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -99,6 +101,21 @@ public class LiveVideoTest extends ServerTest {
 
 		click(R.id.stopvideo);
 		assertFalse(tile.isPlaying || tile.getSurfaceView().isPlaying());
+	}
+
+	@Test
+	public void aPlayingChannelIsNotRestartedByTheCheckFiftySecondsOn() throws Exception {
+		openVideo("粤A10001", 4);
+		final IscanMcVideoView tile = video.customVideoViews.get(0);
+		tile.play_icon.performClick();
+		AppHarness.waitFor("channel 1 to play", () -> tile.isPlaying);
+		long end = System.currentTimeMillis() + 52000;
+		while (System.currentTimeMillis() < end) {
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+			Thread.sleep(100);
+		}
+		assertTrue(tile.isPlaying);
+		assertEquals(1, tile.getSurfaceView().getStarts());
 	}
 
 	@Test

@@ -21,6 +21,7 @@ public class VideoView extends SurfaceView {
 	private Uri uri;
 	private boolean playing;
 	private boolean sound;
+	private int starts;
 	/** The player behind this view: its frames are as wide as the view. */
 	private final IMediaPlayer player = new IMediaPlayer() {
 		public int getVideoWidth() {
@@ -61,6 +62,7 @@ public class VideoView extends SurfaceView {
 			return;
 		}
 		playing = true;
+		starts++;
 		post(new Runnable() {
 			public void run() {
 				if (playing && onPreparedListener != null) {
@@ -68,6 +70,11 @@ public class VideoView extends SurfaceView {
 				}
 			}
 		});
+	}
+
+	/** How many times the stream was started. */
+	public int getStarts() {
+		return starts;
 	}
 
 	public boolean isPlaying() {
