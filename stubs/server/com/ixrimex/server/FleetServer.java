@@ -357,8 +357,7 @@ public class FleetServer {
 		String vid = vehicle("termSn", termSn).get("id").getAsString();
 		long now = System.currentTimeMillis();
 		for (int i = 0; i < numbers; i++) {
-			String taken = new SimpleDateFormat(TIME).format(new Date(now + i * interval * 1000L));
-			images.add(new String[] {vid, channel, taken, vid + "_" + channel + "_" + (images.size() + 1) + ".png"});
+			addImage(vid, channel, new SimpleDateFormat(TIME).format(new Date(now + i * interval * 1000L)));
 		}
 		return new com.google.gson.JsonPrimitive("0");
 	}

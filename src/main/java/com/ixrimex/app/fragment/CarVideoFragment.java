@@ -532,7 +532,7 @@ public class CarVideoFragment extends BaseFragment {
 				// Leaving full screen shows the PTZ bar and the title again as they are now.
 				pizCBar = ptzcontrolbar.isShown();
 				tvisshow = customVideoView.tv.isShown();
-				if(ptzcontrolbar.isShown()){
+				if(pizCBar){
 					customVideoView.tv.setVisibility(View.GONE);
 					  // The shown bar keeps its place below the video.
 					  int ptzcontrolbarHeight = ptzcontrolbar.getMeasuredHeight();
