@@ -262,8 +262,7 @@ public class PageFrameActivity extends BaseActivity {
 
 	public int getBottomHeight() {
 		this.main_bottom.measure(0, 0);
-		int height = this.main_bottom.getMeasuredHeight();
-		return height;
+		return this.main_bottom.getMeasuredHeight();
 	}
 	
 	@Override

@@ -490,8 +490,7 @@ public class JsonReqUtil {
 			ClientProtocolException, ParseException, IOException {
 		isrespone = false;
 		StringBuffer sb = new StringBuffer();
-		String turl = url;
-		sb.append(turl);
+		sb.append(url);
 		httpclient = new DefaultHttpClient();
 		httpclient.getParams().setParameter(
 				CoreConnectionPNames.CONNECTION_TIMEOUT, timeoutConnection);
@@ -511,8 +510,7 @@ public class JsonReqUtil {
 			httpRequestBase.addHeader(cookieHeader[URL_INDEX]);
 		}
 		setHeaders(httpRequestBase);
-		HttpResponse response = null;
-		response = httpclient.execute(httpRequestBase);
+		HttpResponse response = httpclient.execute(httpRequestBase);
 		long endtime = -1;
 		String s = "";
 		// Only status 200 reads the body and stores cookies; any other status yields "". The code
@@ -569,7 +567,7 @@ public class JsonReqUtil {
 				postParams.add(new BasicNameValuePair(key, tem));
 				// This query string is used only for GET and logging. POST sends the same pairs as
 				// a form entity, so the values appear in the debug log either way.
-				sb.append(key + "=" + URLEncoder.encode(tem + "", charset)
+				sb.append(key + "=" + URLEncoder.encode(tem, charset)
 						+ "&");
 			}
 			HttpEntity e = new UrlEncodedFormEntity(postParams, charset);
@@ -591,8 +589,7 @@ public class JsonReqUtil {
 			httpRequestBase.addHeader(cookieHeader[URL_INDEX]);
 		}
 		setHeaders(httpRequestBase);
-		HttpResponse response = null;
-		response = httpclient.execute(httpRequestBase);
+		HttpResponse response = httpclient.execute(httpRequestBase);
 		long endtime = -1;
 		String s = "";
 		if (response.getStatusLine().getStatusCode() == 200) {
@@ -673,17 +670,12 @@ public class JsonReqUtil {
 		String key = CONFIG_URL+String.valueOf(URL_INDEX);
 		String url = pro.getProperty(key);
 		if(JsonReqUtil.hasSetIpAndPort){
-			String sURL = url;
-			String port = JsonReqUtil.mPORT;
-			String host = sURL.replace("http://", "");
+			String host = url.replace("http://", "");
 			host = host.substring(host.indexOf("/"));
 			
-			String newUrl = "http://"
-					+JsonReqUtil.mIP+":"+port+
+			url = "http://"
+					+JsonReqUtil.mIP+":"+JsonReqUtil.mPORT+
 					host;
-			url = newUrl;
-			
-			
 		}
 		return url;
 	}
@@ -693,15 +685,12 @@ public class JsonReqUtil {
 		String key = CONFIG_URL+String.valueOf(index);
 		String url = pro.getProperty(key);
 		if(JsonReqUtil.hasSetIpAndPort){
-			String sURL = url;
-			String port = JsonReqUtil.mPORT;
-			String host = sURL.replace("http://", "");
+			String host = url.replace("http://", "");
 			host = host.substring(host.indexOf("/"));
 			
-			String newUrl = "http://"
-					+JsonReqUtil.mIP+":"+port+
+			url = "http://"
+					+JsonReqUtil.mIP+":"+JsonReqUtil.mPORT+
 					host;
-			url = newUrl;
 		}
 		return url;
 	}

@@ -136,7 +136,7 @@ public class TalkService extends Service
 	{
 		if (talkid != null && !"".equals(talkid) && !"null".equals(talkid))
 		{
-			stopTalk(talkid + "");
+			stopTalk(talkid);
 		}
 
 		releasePlayAudio();
@@ -153,7 +153,7 @@ public class TalkService extends Service
 		// 先停止上一次的对讲
 		if (talkid != null && !"".equals(talkid) && !"null".equals(talkid))
 		{
-			stopTalk("" + talkid);
+			stopTalk(talkid);
 		}
 
 		CodecUtil.initCodec();

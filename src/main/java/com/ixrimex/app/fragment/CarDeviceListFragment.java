@@ -24,7 +24,6 @@ import com.ixrimex.app.PageFrameActivity;
 import com.ixrimex.app.R;
 import com.ixrimex.app.adapter.MyTreeListViewAdapter;
 import com.ixrimex.app.adapter.TreeListViewAdapter;
-import com.ixrimex.app.base.BaseActivity;
 import com.ixrimex.app.base.BaseFragment;
 import com.ixrimex.app.bean.CarInfo;
 import com.ixrimex.app.bean.CarInfoList;
@@ -92,7 +91,7 @@ public class CarDeviceListFragment extends BaseFragment {
 			radio1.setCompoundDrawables(null, drawable1, null, null);
 			radio0.setCompoundDrawables(null, drawable, null, null);
 			
-			iscanMcSdk = new IscanMcSdk((BaseActivity)getActivity());
+			iscanMcSdk = new IscanMcSdk(getActivity());
 			mHandler = new Handler(){  
 	             public void handleMessage(Message msg) {  
 	            	 // Message 1 carries a new node list to add. Message 2 only reapplies the
@@ -399,8 +398,7 @@ public class CarDeviceListFragment extends BaseFragment {
 											// car's online icon is replaced with the sleep image.
 											int nAccState = nStatus & 1;
 											if (nAccState == 0){//熄火
-												int nSleepImg = R.drawable.sleep;
-												childNode.setChildOnlineImg(nSleepImg);
+												childNode.setChildOnlineImg(R.drawable.sleep);
 											}
 										}
 									} catch (JSONException e) {
@@ -463,9 +461,7 @@ public class CarDeviceListFragment extends BaseFragment {
 	//信号通过id获取资源id
 	public int transferSignal(String nettype, String csq) {
 		// Returns the drawable id of arrow_right from this package, whatever the arguments.
-		int signal = 0;
-		signal = getResources().getIdentifier("arrow_right", "drawable", act.getPackageName());
-		return signal;
+		return getResources().getIdentifier("arrow_right", "drawable", act.getPackageName());
 	}
 	
 	/*

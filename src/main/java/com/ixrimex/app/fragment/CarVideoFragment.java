@@ -18,7 +18,6 @@ import com.custom.util.jmvc.DateUtil;
 import com.custom.util.jmvc.ViewUtil;
 import com.ixrimex.app.PageFrameActivity;
 import com.ixrimex.app.R;
-import com.ixrimex.app.base.BaseActivity;
 import com.ixrimex.app.base.BaseFragment;
 import com.ixrimex.app.bean.CarChannel;
 import com.ixrimex.app.bean.CarChannelList;
@@ -80,7 +79,7 @@ public class CarVideoFragment extends BaseFragment {
 	    act.setVolumeControlStream(AudioManager.STREAM_MUSIC); //设置手机上音量键控制音量类型为多媒体音量控制
 	    
 	    // Created in onCreate() so it exists before any click or lifecycle callback uses it.
-	    iscanMcSdk = new IscanMcSdk((BaseActivity)this.getActivity());
+	    iscanMcSdk = new IscanMcSdk(getActivity());
 	}
 
 	@Override
@@ -249,12 +248,10 @@ public class CarVideoFragment extends BaseFragment {
 	
 	public void getCarInfo(final CarChannel ccl,final int index,final View v,final boolean isshowProcess){
 		
-		CarInfo info = this.carinfo ;
-		
 			SettingBean bean = iscanMcSdk.getSettingInfo();
 			// The channel number sent is one-based (index + 1). The other fixed argument is passed
 			// as 1.
-			iscanMcSdk.getCarChannels(info.term.termSn, index + 1, 1,
+			iscanMcSdk.getCarChannels(carinfo.term.termSn, index + 1, 1,
 					bean.getNetType(), new IscanMcSdkListener() {
 						boolean success = false;
 
@@ -312,8 +309,7 @@ public class CarVideoFragment extends BaseFragment {
 		
 	}
 	public void pizContralCMD(CarChannel ccl,String cmd){
-		CarInfo info = this.carinfo;
-		iscanMcSdk.pizContralCMD(info.term.termSn, ccl.channelNo, cmd, new IscanMcSdkListener() {
+		iscanMcSdk.pizContralCMD(carinfo.term.termSn, ccl.channelNo, cmd, new IscanMcSdkListener() {
 			
 			@Override
 			public void onSuccess(Object o) {
@@ -443,7 +439,6 @@ public class CarVideoFragment extends BaseFragment {
 			// screen. A single click on the play icon waits the same 500 ms before starting.
 			mLastTime = mCurTime;
 			mCurTime = System.currentTimeMillis();
-			final View lastView = this.lastView;
 			if (mCurTime - mLastTime < 500 && lastView == v) {
 				isDoubleClick = true;
 				if (v  instanceof IscanMcVideoView) {

@@ -25,9 +25,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.ixrimex.app.PageFrameActivity;
 import com.ixrimex.app.R;
-import com.ixrimex.app.base.BaseActivity;
 import com.ixrimex.app.base.BaseFragment;
 import com.ixrimex.app.bean.CarChannelList;
 import com.ixrimex.app.bean.CarInfo;
@@ -121,9 +119,7 @@ public class GoogleMapFragment extends BaseFragment implements GoogleMap.OnMarke
                 }
                 // When either coordinate is missing or the text "null", no marker is drawn; the
                 // time and speed shown above still update.
-                if (lngt == null || latt == null || "null".equals(lngt) || "null".equals(latt)) {
-                    int currIndex = ((PageFrameActivity) act).currIndex;
-                } else {
+                if (lngt != null && latt != null && !"null".equals(lngt) && !"null".equals(latt)) {
                     addOverLayer(lngt, latt,direction,state);
                 }
             } catch (Exception e) {
@@ -156,7 +152,7 @@ public class GoogleMapFragment extends BaseFragment implements GoogleMap.OnMarke
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        iscanMcSdk = new IscanMcSdk((BaseActivity) getActivity());
+        iscanMcSdk = new IscanMcSdk(getActivity());
     }
 
     @Override
@@ -248,12 +244,11 @@ public class GoogleMapFragment extends BaseFragment implements GoogleMap.OnMarke
         // the newest one.
         if (checkReady()) {
             mMap.clear();
-            Marker mMarker = mMap.addMarker(new MarkerOptions()
+            marker = mMap.addMarker(new MarkerOptions()
                     .position(ll)
                     .title(title)
                     .snippet("")
                     .icon(BitmapDescriptorFactory.fromResource(resid)));
-            marker = mMarker;
         }
 
     }
@@ -312,7 +307,7 @@ public class GoogleMapFragment extends BaseFragment implements GoogleMap.OnMarke
                 final LatLng ll = new LatLng(Double.parseDouble(lat), Double.parseDouble(lng));
                 if(customInfoWindowAdapter!=null) {
 
-                    addMarkersToMap(ll, carnum + "", resid);
+                    addMarkersToMap(ll, carnum, resid);
                     // The camera move and info window refresh run in a later message on this
                     // handler's looper, after addMarkersToMap has replaced the marker field. The
                     // address lookup goes over the network, so it runs on its own thread and hands

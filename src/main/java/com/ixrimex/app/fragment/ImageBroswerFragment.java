@@ -15,7 +15,6 @@ import com.custom.util.jmvc.JsonReqUtil;
 import com.custom.util.resoperate.PreferenceOperateUtils;
 import com.ixrimex.app.ImageViewerActivity;
 import com.ixrimex.app.R;
-import com.ixrimex.app.base.BaseActivity;
 import com.ixrimex.app.base.BaseFragment;
 import com.ixrimex.app.bean.CarChannel;
 import com.ixrimex.app.bean.CarChannelList;
@@ -101,11 +100,10 @@ public class ImageBroswerFragment extends BaseFragment {
 			
 			ViewUtils.inject(this, view);
 			
-			iscanMcSdk = new IscanMcSdk((BaseActivity) getActivity());
+			iscanMcSdk = new IscanMcSdk(getActivity());
 			thread.start();
 		} else if (view.getParent() != null) {
-			ViewGroup vg = (ViewGroup) (view.getParent());
-			vg.removeView(view);
+			((ViewGroup) view.getParent()).removeView(view);
 		}
 		
 		addChildViewAfter();
@@ -118,9 +116,7 @@ public class ImageBroswerFragment extends BaseFragment {
 	public void addChildViewAfter() {
 		Bundle b = getArguments();
 		if (b != null) {
-			// This local shadows the field; the field is set only through updateCarInfo.
-			CarInfo info = (CarInfo) b.getSerializable("data");
-			title.setText(info.vin);
+			title.setText(((CarInfo) b.getSerializable("data")).vin);
 		}
 		
 		view.findViewById(R.id.btn).setOnClickListener(new View.OnClickListener() {
@@ -207,8 +203,7 @@ public class ImageBroswerFragment extends BaseFragment {
 		});
 		
 		// Once the tip has been dismissed it stays hidden on later visits.
-		boolean is_image_broswer_tip_visibility = pou.getBoolean("image_broswer_tip", false);
-		if (is_image_broswer_tip_visibility) {
+		if (pou.getBoolean("image_broswer_tip", false)) {
 			image_broswer_tip.setVisibility(View.GONE);
 		}
 		

@@ -20,7 +20,6 @@ import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.maps2d.model.Marker;
 import com.amap.api.maps2d.model.MarkerOptions;
 import com.ixrimex.app.R;
-import com.ixrimex.app.base.BaseActivity;
 import com.ixrimex.app.base.BaseFragment;
 import com.ixrimex.app.bean.AboutLocation;
 import com.ixrimex.app.bean.CarChannelList;
@@ -91,7 +90,7 @@ public class MapFragment extends BaseFragment implements
 		if (view == null) {
 			view = inflater.inflate(R.layout.fragment_mappoi, null);
 			ViewUtils.inject(this,view);
-			iscanMcSdk = new IscanMcSdk((BaseActivity)getActivity());
+			iscanMcSdk = new IscanMcSdk(getActivity());
 			view.findViewById(R.id.btn).setOnClickListener(
 					new View.OnClickListener() {
 						public void onClick(View v) {

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.ixrimex.app.LoginActivity;
 import com.ixrimex.app.MainPageActivity;
 import com.ixrimex.app.R;
-import com.ixrimex.app.base.BaseActivity;
 import com.ixrimex.app.base.BaseFragment;
 import com.ixrimex.app.base.UIDataProcess;
 import com.ixrimex.app.bean.SettingBean;
@@ -47,7 +46,7 @@ public class SettingFragment extends BaseFragment {
 		view = mInflater.inflate(R.layout.fragment_setting, null);
 		contentLayout.setBackgroundResource(R.color.white);
 		contentLayout.addView(view, layoutParamsFF);
-		iscanMcSdk = new IscanMcSdk((BaseActivity)getActivity());
+		iscanMcSdk = new IscanMcSdk(getActivity());
 	}
 
 	@Override

@@ -11,7 +11,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ixrimex.app.R;
-import com.ixrimex.app.base.BaseActivity;
 import com.ixrimex.app.base.BaseFragment;
 import com.ixrimex.app.base.ITalkListener;
 import com.ixrimex.app.bean.CarChannelList;
@@ -47,7 +46,7 @@ public class TalkFragment extends BaseFragment implements ITalkListener {
 		// detached from it before being returned, because a view can have only one parent.
 		if(view == null){
 			view = inflater.inflate(R.layout.fragment_talk, null);
-			iscanMcSdk = new IscanMcSdk((BaseActivity) getActivity());
+			iscanMcSdk = new IscanMcSdk(getActivity());
 			title = (TextView) view.findViewById(R.id.title);
 			talkbtn = (Button) view.findViewById(R.id.talkbtn);
 			talkbtn.setOnClickListener(new View.OnClickListener() {

@@ -99,7 +99,7 @@ public class IscanMcSdk {
 			}
 		};
 		Intent service = new Intent(act, TalkService.class);
-		act.bindService(service, mSc, act.BIND_AUTO_CREATE);
+		act.bindService(service, mSc, Context.BIND_AUTO_CREATE);
 	}
 
 	public void unInitTalkingContext() {
@@ -155,9 +155,8 @@ public class IscanMcSdk {
 	public void playVideo(IscanMcVideoView customVideoView, CarChannelList data, String termSn, String channelNo) {
 
 		if (data.url == null) {
-			String url = "rtsp://" + data.svrIp + ":" + data.svrPort + "/" + data.fepIp + "_" + data.fepPort + "_"
+			customVideoView.path = "rtsp://" + data.svrIp + ":" + data.svrPort + "/" + data.fepIp + "_" + data.fepPort + "_"
 					+ termSn + "_" + channelNo + "_" + data.videoId + ".iscan";
-			customVideoView.path = url;
 		} else {
 			customVideoView.path = data.url;
 		}
@@ -293,8 +292,7 @@ public class IscanMcSdk {
 				Organization[] data = (Organization[]) result;
 				ArrayList<Organization> list = new ArrayList<Organization>();
 				for (int i = 0; i < data.length; i++) {
-					Organization organization = data[i];
-					list.add(organization);
+					list.add(data[i]);
 				}
 				listener.onSuccess(list);
 			}
@@ -324,8 +322,7 @@ public class IscanMcSdk {
 
 			@Override
 			public void onSuccess(Object result) {
-				CarInfoList fm = (CarInfoList) result;
-				listener.onSuccess(fm);
+				listener.onSuccess(result);
 			}
 
 			@Override
@@ -356,8 +353,7 @@ public class IscanMcSdk {
 
 			@Override
 			public void onSuccess(Object result) {
-				CarChannelList obj = (CarChannelList) result;
-				listener.onSuccess(obj);
+				listener.onSuccess(result);
 			}
 
 			@Override
@@ -476,8 +472,7 @@ public class IscanMcSdk {
 
 			@Override
 			public void onSuccess(Object result) {
-				FindImagelList data = (FindImagelList) result;
-				listener.onSuccess(data);
+				listener.onSuccess(result);
 			}
 
 			@Override
@@ -506,8 +501,7 @@ public class IscanMcSdk {
 
 			@Override
 			public void onSuccess(Object result) {
-				String data = (String) result;
-				listener.onSuccess(data);
+				listener.onSuccess(result);
 			}
 
 			@Override

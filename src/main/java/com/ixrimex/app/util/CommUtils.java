@@ -14,13 +14,11 @@ public class CommUtils {
 	 * in that order.
 	 */
 	public static String getParsedAddressUrl(String lat, String lng) {
-		String url = "http://api.map.baidu.com/geocoder/v2/?ak=YOUR_BAIDU_AK&location="
+		return "http://api.map.baidu.com/geocoder/v2/?ak=YOUR_BAIDU_AK&location="
 				+ lat
 				+ ","
 				+ lng
 				+ "&mcode=YOUR_MCODE&output=json&pois=1";
-
-		return url;
 	}
 
 	/**
