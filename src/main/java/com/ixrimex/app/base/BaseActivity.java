@@ -64,7 +64,7 @@ public class BaseActivity extends FragmentActivity {
 		titleLayout.setBackgroundResource(R.color.title_bg);
 
 		titleTextBtn = new Button(this);
-		titleTextBtn.setTextColor(Color.rgb(255, 255, 255));
+		titleTextBtn.setTextColor(Color.WHITE);
 		titleTextBtn.setTextSize(20);
 		titleTextBtn.setPadding(5, 0, 5, 0);
 		titleTextBtn.setGravity(Gravity.CENTER);

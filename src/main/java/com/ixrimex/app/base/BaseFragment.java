@@ -178,7 +178,7 @@ public class BaseFragment extends Fragment {
         ab_base = new RelativeLayout(act);
         ab_base.setBackgroundResource(R.color.white);
         // This white color replaces the resource background set on the line above.
-        ab_base.setBackgroundColor(Color.rgb(255, 255, 255));
+        ab_base.setBackgroundColor(Color.WHITE);
         // 标题
         titleLayout = new LinearLayout(act);
         titleLayout.setMinimumHeight(getResources().getDimensionPixelSize(
@@ -199,7 +199,7 @@ public class BaseFragment extends Fragment {
         titleTextLayout.setPadding(0, 0, 0, 0);
 
         titleTextBtn = new Button(act);
-        titleTextBtn.setTextColor(Color.rgb(255, 255, 255));
+        titleTextBtn.setTextColor(Color.WHITE);
         titleTextBtn.setTextSize(20);
         titleTextBtn.setPadding(5, 0, 5, 0);
         titleTextBtn.setGravity(Gravity.CENTER_VERTICAL);
@@ -232,8 +232,7 @@ public class BaseFragment extends Fragment {
             ab_base.addView(contentLayout, layoutParamsFW);
             RelativeLayout.LayoutParams layoutParamsFW = new RelativeLayout.LayoutParams(
                     LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-            // In RelativeLayout, -1 is the value that switches on a parent-alignment rule.
-            layoutParamsFW.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+            layoutParamsFW.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
             ab_base.addView(titleLayout, layoutParamsFW);
         } else {
             ab_base.addView(titleLayout, layoutParamsFW);

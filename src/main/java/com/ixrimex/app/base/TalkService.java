@@ -346,7 +346,7 @@ public class TalkService extends Service
 						{
 							sleep(20);
 							// 非阻塞接收
-							byte[] b = socket.recv(1);
+							byte[] b = socket.recv(ZMQ.DONTWAIT);
 							if (b != null)
 							{
 								String xml = new String(b);

@@ -2,6 +2,7 @@ package com.ixrimex.app.fragment;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -110,7 +111,7 @@ public class CarDeviceListFragment extends BaseFragment {
 			 };
 			
 			code_list.setPullLoadEnable(true);
-			code_list.setCacheColorHint(0); 
+			code_list.setCacheColorHint(Color.TRANSPARENT); 
 			
 			try {
 				adapter = new MyTreeListViewAdapter<MyNodeBean>(code_list, act,

@@ -148,9 +148,9 @@ public class CarVideoFragment extends BaseFragment {
 					for (int i=0;i<customVideoViews.size();i++) {
 						// Same grid as addVideo2Pannel(): two columns, four tiles per page. Only
 						// the height changes, depending on whether the PTZ bar takes space.
-						int r = (i%(4))/2 ;
-						int c = (i%(4))%2 ;
-						int page = (i+1)%(4)==0?(i+1)/(4):(i+1)/(4)+1;
+						int r = (i%4)/2 ;
+						int c = (i%4)%2 ;
+						int page = (i+1)%4==0?(i+1)/4:(i+1)/4+1;
 						int x = c*videoWidth+((page-1)*screenWidth) ;
 						int y = r*videoHeight ;
 						LinearLayout.LayoutParams lp3 = new LinearLayout.LayoutParams(videoWidth,videoHeight) ;

@@ -69,9 +69,9 @@ public class TalkFragment extends BaseFragment implements ITalkListener {
 			tk2 = (LinearLayout) view.findViewById(R.id.tk2);
 			frame = (FrameLayout) view.findViewById(R.id.frame);
 			// Start with tk1 taking all the weight, so the volume bar begins empty.
-			LinearLayout.LayoutParams ll1 = new LinearLayout.LayoutParams(-1, -1);
+			LinearLayout.LayoutParams ll1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 			ll1.weight = 1;
-			LinearLayout.LayoutParams ll2 = new LinearLayout.LayoutParams(-1, -1);
+			LinearLayout.LayoutParams ll2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 			ll2.weight = 0;
 			
 			tk1.setLayoutParams(ll1);
@@ -168,9 +168,9 @@ public class TalkFragment extends BaseFragment implements ITalkListener {
 				// example, height 450 and db -20 give h = 20*10 = 200, so tk1 gets weight 250 and
 				// tk2 gets 200. A db of 0 gives h 0, which shows an empty bar.
 				int h = (int)(-1*db*(height/45.0F));
-		    	LinearLayout.LayoutParams ll1 = new LinearLayout.LayoutParams(-1, -1);
+		    	LinearLayout.LayoutParams ll1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 				ll1.weight = (height - h);
-				LinearLayout.LayoutParams ll2 = new LinearLayout.LayoutParams(-1, -1);
+				LinearLayout.LayoutParams ll2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 				ll2.weight =  h;
 				tk1.setLayoutParams(ll1);
 				tk2.setLayoutParams(ll2);
