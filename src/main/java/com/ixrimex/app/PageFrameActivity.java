@@ -39,8 +39,8 @@ public class PageFrameActivity extends BaseActivity {
 
 	public FrameLayout main_bottom;
 	
-	public BaseFragment page1;
-	private BaseFragment page2, page3, page5;
+	public BaseFragment videoPage;
+	private BaseFragment imagePage, mapPage, talkPage;
 
 	/** 底部标签 */
 	private TextView mTab1, mTab2, mTab3, mTab4;
@@ -92,31 +92,31 @@ public class PageFrameActivity extends BaseActivity {
 			}, 0);			
 		}
 		
-		page1 = new CarVideoFragment();
+		videoPage = new CarVideoFragment();
 		Bundle bundle=new Bundle();
 		bundle.putSerializable("data", carinfo);
-		page1.setArguments(bundle);
+		videoPage.setArguments(bundle);
 		
-		page2 = new ImageBroswerFragment();
+		imagePage = new ImageBroswerFragment();
 		bundle=new Bundle();
 		bundle.putSerializable("data", carinfo);
-		page2.setArguments(bundle);
+		imagePage.setArguments(bundle);
 		
 		if(getResources().getConfiguration().locale.getCountry().equals("CN")){
-			page3 = new MapFragment();
+			mapPage = new MapFragment();
 		} else {
-			page3=new GoogleMapFragment();
+			mapPage=new GoogleMapFragment();
 		}
 		bundle=new Bundle();
 		bundle.putSerializable("data", carinfo);
-		page3.setArguments(bundle);
-		page5 = new TalkFragment();
+		mapPage.setArguments(bundle);
+		talkPage = new TalkFragment();
 
 		pagerItemList = new ArrayList<Fragment>();
-		pagerItemList.add(page1);
-		pagerItemList.add(page2);
-		pagerItemList.add(page3);
-		pagerItemList.add(page5);
+		pagerItemList.add(videoPage);
+		pagerItemList.add(imagePage);
+		pagerItemList.add(mapPage);
+		pagerItemList.add(talkPage);
 
 		pagerCount = pagerItemList.size();
 
@@ -162,12 +162,12 @@ public class PageFrameActivity extends BaseActivity {
 						@Override
 						public void run() {
 							data=(CarChannelList) result;
-							((ImageBroswerFragment)page2).updateCarInfo(carinfo, data);
-							((TalkFragment)page5).updateCarInfo(carinfo, data);
-							if (page3 instanceof MapFragment) {
-								((MapFragment)page3).updateCarInfo(carinfo, data);
+							((ImageBroswerFragment)imagePage).updateCarInfo(carinfo, data);
+							((TalkFragment)talkPage).updateCarInfo(carinfo, data);
+							if (mapPage instanceof MapFragment) {
+								((MapFragment)mapPage).updateCarInfo(carinfo, data);
 							} else {
-								((GoogleMapFragment)page3).updateCarInfo(carinfo, data);
+								((GoogleMapFragment)mapPage).updateCarInfo(carinfo, data);
 							}
 						}
 					}, 500);
@@ -197,23 +197,23 @@ public class PageFrameActivity extends BaseActivity {
 		for (int i = 0; i < pagerCount; i++) {
 			int imgId = getResources().getIdentifier("img_" + (i + 1), "id",
 					getPackageName());
-			TextView iv = (TextView) findViewById(imgId);
+			TextView tab = (TextView) findViewById(imgId);
 			
-			int resId = getResources().getIdentifier("carvideo2_play_tab_index0_0"+(i+1), "drawable", getPackageName());    
-			Drawable drawable = getResources().getDrawable(resId);    
-			drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+			int selectedResId = getResources().getIdentifier("carvideo2_play_tab_index0_0"+(i+1), "drawable", getPackageName());    
+			Drawable selected = getResources().getDrawable(selectedResId);    
+			selected.setBounds(0, 0, selected.getMinimumWidth(), selected.getMinimumHeight());
 			
 			
-			int resId2 = getResources().getIdentifier("carvideo2_play_tab_index_0"+(i+1), "drawable", getPackageName());    
-			Drawable drawable2 = getResources().getDrawable(resId2);    
-			drawable2.setBounds(0, 0, drawable2.getMinimumWidth(), drawable2.getMinimumHeight());
+			int normalResId = getResources().getIdentifier("carvideo2_play_tab_index_0"+(i+1), "drawable", getPackageName());    
+			Drawable normal = getResources().getDrawable(normalResId);    
+			normal.setBounds(0, 0, normal.getMinimumWidth(), normal.getMinimumHeight());
 			
 			if (index == i) {
-				iv.setCompoundDrawables(null, drawable, null, null);
-				iv.setTextColor(getResources().getColor(R.color.thme_green));
+				tab.setCompoundDrawables(null, selected, null, null);
+				tab.setTextColor(getResources().getColor(R.color.thme_green));
 			}else{
-				iv.setCompoundDrawables(null, drawable2, null, null);
-				iv.setTextColor(getResources().getColor(R.color.thme_gray));
+				tab.setCompoundDrawables(null, normal, null, null);
+				tab.setTextColor(getResources().getColor(R.color.thme_gray));
 			}
 		}
 	}
@@ -250,10 +250,10 @@ public class PageFrameActivity extends BaseActivity {
 		@Override
 		public void onPageSelected(int index) {
 			if (index!=0 && currIndex==0) {
-				((CarVideoFragment)page1).exitVideo();
+				((CarVideoFragment)videoPage).exitVideo();
 			}
 			if (index==0) {
-				((CarVideoFragment)page1).updateCarInfo(carinfo, data);
+				((CarVideoFragment)videoPage).updateCarInfo(carinfo, data);
 			}
 			changeBg(index);
 			currIndex = index;
@@ -283,16 +283,16 @@ public class PageFrameActivity extends BaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
-				if (currIndex==0 && ((CarVideoFragment) page1).isFullscreen) {
-					((CarVideoFragment) page1).setFullScreenClose();
+				if (currIndex==0 && ((CarVideoFragment) videoPage).isFullscreen) {
+					((CarVideoFragment) videoPage).setFullScreenClose();
 					return true;
 				}
 				
-				((CarVideoFragment) page1).exitVideo();
-				if (page3 instanceof MapFragment) {
-					((MapFragment)page3).setHasClose();
+				((CarVideoFragment) videoPage).exitVideo();
+				if (mapPage instanceof MapFragment) {
+					((MapFragment)mapPage).setHasClose();
 				} else {
-					((GoogleMapFragment)page3).setHasClose();
+					((GoogleMapFragment)mapPage).setHasClose();
 				}
 			}else{
 				getSupportFragmentManager().popBackStack();

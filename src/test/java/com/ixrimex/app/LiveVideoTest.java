@@ -31,7 +31,7 @@ public class LiveVideoTest extends ServerTest {
 	/** Opens the vehicle's video tab and waits for its tiles. */
 	private void openVideo(String vin, int channels) throws Exception {
 		page = AppHarness.openVehicleTab(server, vin, R.id.img_1);
-		video = (CarVideoFragment) page.page1;
+		video = (CarVideoFragment) page.videoPage;
 		AppHarness.waitFor("the tiles", () -> video.customVideoViews.size() == channels);
 	}
 

@@ -89,15 +89,15 @@ public class MyTreeListViewAdapter<T> extends TreeListViewAdapter<MyNodeBean> {
     }
 
     /**
-     * pageFlag true searches all nodes, false searches online nodes only; matching is a
+     * showAll true searches all nodes, false searches online nodes only; matching is a
      * case-sensitive substring test on the name.
      */
-    public void filterSearchData(String str, boolean pageFlag) {
+    public void filterSearchData(String str, boolean showAll) {
         if (str != null && str.length() > 0) {
             List<MyNodeBean> tempList = new ArrayList<>();
             if (mAllMyNodes != null && !mAllMyNodes.isEmpty()) {
                 for (MyNodeBean m : mAllMyNodes) {
-                    if (pageFlag) {
+                    if (showAll) {
                         if (m.getName().contains(str)) {
                             tempList.add(m);
                         }
@@ -112,7 +112,7 @@ public class MyTreeListViewAdapter<T> extends TreeListViewAdapter<MyNodeBean> {
             mNodes = TreeHelper.filterVisibleNode(mAllNodes);
             notifyDataSetChanged();
         } else {
-            if (pageFlag) {
+            if (showAll) {
                 filterAllData();
             } else {
                 filterOnlineData();

@@ -24,7 +24,7 @@ import com.ixrimex.app.R;
  */
 public class BaseActivity extends FragmentActivity {
 	public LayoutInflater mInflater;
-	public int diaplayWidth = 320;
+	public int displayWidth = 320;
 	protected LinearLayout titleLayout;
 	protected Button titleTextBtn;
 	protected LinearLayout contentLayout;
@@ -33,7 +33,7 @@ public class BaseActivity extends FragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mInflater = LayoutInflater.from(this);
-		diaplayWidth = getResources().getDisplayMetrics().widthPixels;
+		displayWidth = getResources().getDisplayMetrics().widthPixels;
 	}
 
 	/**

@@ -65,8 +65,8 @@ public class BaseFragment extends Fragment {
     /**
      * Placeholder sizes until onCreate reads the real display size.
      */
-    public int diaplayWidth = 320;
-    public int diaplayHeight = 480;
+    public int displayWidth = 320;
+    public int displayHeight = 480;
     public LayoutInflater mInflater;
     /**
      * 标题
@@ -91,8 +91,8 @@ public class BaseFragment extends Fragment {
 
         mWindowManager = act.getWindowManager();
         Display display = mWindowManager.getDefaultDisplay();
-        diaplayWidth = display.getWidth();
-        diaplayHeight = display.getHeight();
+        displayWidth = display.getWidth();
+        displayHeight = display.getHeight();
         fb = BitmapHelp.getBitmapUtils(act);
         //配置加载中显示的图片
         fb.configDefaultLoadingImage(R.drawable.image_no);
@@ -497,13 +497,12 @@ public class BaseFragment extends Fragment {
      */
     public void setTitleLayoutGravity(int titleLayoutGravity,
                                       int rightViewGravity) {
-        // Despite their names, left holds the right area's measure and right and right1 hold the
-        // logo and left area; gone views still measure their children here.
-        View left = measureView2(rightLayout);
-        View right = measureView2(logoView);
-        View right1 = measureView2(leftLayout);
-        int dw = right.getMeasuredWidth() + right1.getMeasuredWidth();
-        int rw = left.getMeasuredWidth();
+        // Gone views still measure their children here.
+        View right = measureView(rightLayout);
+        View logo = measureView(logoView);
+        View left = measureView(leftLayout);
+        int dw = logo.getMeasuredWidth() + left.getMeasuredWidth();
+        int rw = right.getMeasuredWidth();
 
         titleTextLayoutParams.rightMargin = 0;
         titleTextLayoutParams.leftMargin = 0;
@@ -580,7 +579,7 @@ public class BaseFragment extends Fragment {
      * Measures with no size limit so its natural width is known before layout; returns the same
      * view for chaining.
      */
-    public static View measureView2(View v) {
+    public static View measureView(View v) {
         int w = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
         int h = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
         v.measure(w, h);

@@ -573,9 +573,9 @@ public class TalkService extends Service
 	 * @param data      录音数据
 	 * @param bufferRead 音频长度
 	 */
-	public void sendRecordData(byte[] data, int bufferRead, double amp2)
+	public void sendRecordData(byte[] data, int bufferRead, double amp)
 	{
-		sendTalkData(data, bufferRead, amp2);
+		sendTalkData(data, bufferRead, amp);
 	}
 
 	// 设置监听

@@ -44,10 +44,10 @@ public class UIDataProcess
 		{
 			String cookieValue = COOKIE_HEADER.getValue();
 
-			Header cat = new BasicHeader("Cookie",cookieValue.split(";")[0]);
-			jru.setHeaders(new Header[]{COOKIE_HEADER, cat});
-			RequestParams.customHeader = cat;
-			DefaultDownloader.customHeader = cat;
+			Header cookie = new BasicHeader("Cookie",cookieValue.split(";")[0]);
+			jru.setHeaders(new Header[]{COOKIE_HEADER, cookie});
+			RequestParams.customHeader = cookie;
+			DefaultDownloader.customHeader = cookie;
 		}
 		jru.setParams(params);
 		if (cls != String.class)

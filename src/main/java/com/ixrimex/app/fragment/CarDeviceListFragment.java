@@ -62,7 +62,7 @@ public class CarDeviceListFragment extends BaseFragment {
 	@ViewInject(R.id.radio1) private RadioButton radio1;
 
 	private Handler mHandler;
-	protected boolean isFirstEnterPage = true; //默认加载全部
+	protected boolean showAll = true; //默认加载全部
 	private MyTreeListViewAdapter<MyNodeBean> adapter;
 	private View view;
 	private int totalNum = 0; // 总数
@@ -85,23 +85,23 @@ public class CarDeviceListFragment extends BaseFragment {
 			view = inflater.inflate(R.layout.fragment_cardevice, null);
 			ViewUtils.inject(this, view);			
 			
-			Drawable drawable1 = getResources().getDrawable(R.drawable.tab_cardevice_online_imge_bg);  
-			drawable1.setBounds(0, 0, 120, 80);
-			Drawable drawable = getResources().getDrawable(R.drawable.tab_cardevice_all_imge_bg); 
-			drawable.setBounds(0, 0, 100, 100);
-			radio1.setCompoundDrawables(null, drawable1, null, null);
-			radio0.setCompoundDrawables(null, drawable, null, null);
+			Drawable onlineDrawable = getResources().getDrawable(R.drawable.tab_cardevice_online_imge_bg);  
+			onlineDrawable.setBounds(0, 0, 120, 80);
+			Drawable allDrawable = getResources().getDrawable(R.drawable.tab_cardevice_all_imge_bg); 
+			allDrawable.setBounds(0, 0, 100, 100);
+			radio1.setCompoundDrawables(null, onlineDrawable, null, null);
+			radio0.setCompoundDrawables(null, allDrawable, null, null);
 			
 			iscanMcSdk = new IscanMcSdk(getActivity());
 			mHandler = new Handler(){  
 	             public void handleMessage(Message msg) {  
 	            	 // Message 1 carries a new node list to add. Message 2 only reapplies the
-	            	 // filter selected by isFirstEnterPage.
+	            	 // filter selected by showAll.
 	            	 if (msg.what == 1){
 	            		 List<MyNodeBean> childList = (List<MyNodeBean>) msg.obj;
 	            		 adapter.updateData(childList);
 	            	 } else if (msg.what == 2){
-	            		 if (isFirstEnterPage){
+	            		 if (showAll){
 	            			 adapter.filterAllData();
 	            		 } else {
 	            			 adapter.filterOnlineData();
@@ -182,7 +182,7 @@ public class CarDeviceListFragment extends BaseFragment {
 				public void onCheckedChanged(RadioGroup group, int checkedId) {
 					switch (checkedId) {
 					case R.id.radio0: // 所有
-						isFirstEnterPage = true;
+						showAll = true;
 						// Clearing the search text fires the text watcher, which refilters using
 						// the mode just set.
 						mClearEditText.setText("");
@@ -190,7 +190,7 @@ public class CarDeviceListFragment extends BaseFragment {
 						code_list.setSelection(0);
 						break;
 					case R.id.radio1: // 在线
-						isFirstEnterPage = false;
+						showAll = false;
 						mClearEditText.setText("");
 						adapter.filterOnlineData();
 						code_list.setSelection(0);
@@ -204,7 +204,7 @@ public class CarDeviceListFragment extends BaseFragment {
 				public void onTextChanged(CharSequence s, int start, int before,
 						int count) {
 					// Every keystroke filters within the current all/online mode.
-					adapter.filterSearchData(s.toString(),isFirstEnterPage);
+					adapter.filterSearchData(s.toString(),showAll);
 				}
 
 				@Override
@@ -333,7 +333,7 @@ public class CarDeviceListFragment extends BaseFragment {
 					for (int i = 0; i < size; i++){
 						boolean onlineFlag = false;
 						CarInfo carInfo = data.get(i);
-						CarInfoTerm term = getState(carInfo.termList);
+						CarInfoTerm term = getTerm(carInfo.termList);
 						// Only a terminal whose online field is exactly "1" counts as online.
 						if (term != null && "1".equals(term.online)) {
 							onlineNum += 1;
@@ -468,7 +468,7 @@ public class CarDeviceListFragment extends BaseFragment {
 	/*
 	 * 选取终端：优先类型3，其次类型2，否则取最后一个
 	 * */
-	public static CarInfoTerm getState(List<CarInfoTerm> list){
+	public static CarInfoTerm getTerm(List<CarInfoTerm> list){
 		CarInfoTerm termType0 = null;
 		CarInfoTerm termType2 = null;
 		CarInfoTerm termType3 = null;

@@ -65,7 +65,7 @@ public class CarVideoFragment extends BaseFragment {
 	private int videopannel_margin_bottom =  0 ;
 	private IscanMcSdk iscanMcSdk = null ;
 	private CarChannelList carChannelList ;
-	private CarChannelList carChannelList2;
+	private CarChannelList playChannelList;
 	private CarInfo carinfo ;
 	
 	@Override
@@ -257,14 +257,14 @@ public class CarVideoFragment extends BaseFragment {
 
 						@Override
 						public void onSuccess(Object o) {
-							carChannelList2 = (CarChannelList) o;
-							reqPlay(carChannelList2, ccl, index, v,
+							playChannelList = (CarChannelList) o;
+							reqPlay(playChannelList, ccl, index, v,
 									isshowProcess);
 							// A list with no server IP hides the progress indicator, unless an
 							// earlier reply on this listener had already succeeded. reqPlay() has
 							// already run by this point.
-							if (carChannelList2 != null
-									&& carChannelList2.svrIp == null) {
+							if (playChannelList != null
+									&& playChannelList.svrIp == null) {
 
 								if (!success) {
 									if (isshowProcess) {
@@ -351,8 +351,8 @@ public class CarVideoFragment extends BaseFragment {
 			CarChannel ccl = carChannelList.channelList.get(i) ;
 			// 1-based page of tile i. Example: i = 3 gives (3+1)/4 = page 1; i = 4 gives 5/4 + 1 =
 			// page 2.
-			int page2 = (i+1)%(colums*2)==0?(i+1)/(colums*2):(i+1)/(colums*2)+1;
-			addVideo2Pannel(ccl, page2, colums, i,
+			int tilePage = (i+1)%(colums*2)==0?(i+1)/(colums*2):(i+1)/(colums*2)+1;
+			addVideo2Pannel(ccl, tilePage, colums, i,
 					url, null);
 		}
 		videopanelc.initPage(page);
@@ -488,7 +488,7 @@ public class CarVideoFragment extends BaseFragment {
 	private int customVideoViewX;
 	private int customVideoViewY;
 	private int surfaceViewHeight;
-	private int surfaceViewViewWidth;
+	private int surfaceViewWidth;
 	
 	public void setFullScreenClose(){
 		if (customvv!=null) {
@@ -516,7 +516,7 @@ public class CarVideoFragment extends BaseFragment {
 				customVideoViewHeight = customVideoView.getLayoutParams().height ;
 				customVideoViewWidth = customVideoView.getLayoutParams().width ;
 				surfaceViewHeight = customVideoView.getSurfaceView().getLayoutParams().height ;
-				surfaceViewViewWidth = customVideoView.getSurfaceView().getLayoutParams().width ;
+				surfaceViewWidth = customVideoView.getSurfaceView().getLayoutParams().width ;
 				customVideoViewX = ((AbsoluteLayout.LayoutParams)customVideoView.getLayoutParams()).x  ;
 				customVideoViewY = ((AbsoluteLayout.LayoutParams)customVideoView.getLayoutParams()).y ;
 
@@ -564,9 +564,9 @@ public class CarVideoFragment extends BaseFragment {
 				}
 
 				((PageFrameActivity) act).main_bottom.setVisibility(View.VISIBLE);
-				customVideoView.getSurfaceView().setLayoutParams(new LinearLayout.LayoutParams(surfaceViewViewWidth,surfaceViewHeight));
+				customVideoView.getSurfaceView().setLayoutParams(new LinearLayout.LayoutParams(surfaceViewWidth,surfaceViewHeight));
 				customVideoView.ll.getLayoutParams().height = surfaceViewHeight;
-				customVideoView.ll.getLayoutParams().width = surfaceViewViewWidth;
+				customVideoView.ll.getLayoutParams().width = surfaceViewWidth;
 				// Runs after layout so the scroller can snap back to the page that was showing
 				// before full screen.
 				videopanelc.post(new Runnable() {
@@ -589,7 +589,7 @@ public class CarVideoFragment extends BaseFragment {
 				act.showToastInThread(R.string.shebei_xiaxian);
 				return ;
 			 }else{
-				 CarInfoTerm term = CarDeviceListFragment.getState(carinfo.termList) ;
+				 CarInfoTerm term = CarDeviceListFragment.getTerm(carinfo.termList) ;
 				 if(term!=null && !"1".equals(term.online)){
 					 act.showToastInThread(R.string.shebei_xiaxian);
 					 return ;

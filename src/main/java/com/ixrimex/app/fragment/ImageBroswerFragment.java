@@ -368,7 +368,7 @@ public class ImageBroswerFragment extends BaseFragment {
 				vh = new viewholder();
 				vh.iv = (ImageView) view.findViewById(R.id.imageView1);
 				// Two columns, 4:3 aspect: e.g. a width of 1080 gives 1080/2*3/4 = 405.
-				vh.iv.getLayoutParams().height = act.diaplayWidth/2 *3 / 4;
+				vh.iv.getLayoutParams().height = act.displayWidth/2 *3 / 4;
 				vh.tv1 = (TextView) view.findViewById(R.id.channelno);
 				vh.tv2 = (TextView) view.findViewById(R.id.createdate);
 				// The holder uses a keyed tag because the plain tag holds the image URL for click

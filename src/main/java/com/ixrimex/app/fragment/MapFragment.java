@@ -54,7 +54,7 @@ public class MapFragment extends BaseFragment implements
 	 * Static, so a zoom chosen by the user in onCameraChangeFinish carries over to later camera
 	 * moves and to new instances of this fragment.
 	 */
-	private static float DEFAULT_ROOM = 18;//地图级别
+	private static float zoomLevel = 18;//地图级别
 
 	@ViewInject(R.id.map)
 	private MapView mapView;
@@ -171,13 +171,13 @@ public class MapFragment extends BaseFragment implements
 	
 	/**
 	 * 百度转国测局经纬度
-	 * @param gg_lat 百度坐标纬度
-	 * @param gg_lon 百度坐标经度
+	 * @param bd_lat 百度坐标纬度
+	 * @param bd_lon 百度坐标经度
 	 * @return
 	 */
-	private LatLng transferLocationFromBdToGd(double gg_lat, double gg_lon) {
+	private LatLng transferLocationFromBdToGd(double bd_lat, double bd_lon) {
 		LatLng latLng = null;
-		double[] result = bd_decrypt(gg_lat,gg_lon);
+		double[] result = bd_decrypt(bd_lat,bd_lon);
 		if (result != null) {
 			latLng = new LatLng(result[0], result[1]);
 		}
@@ -251,7 +251,7 @@ public class MapFragment extends BaseFragment implements
 							// The 5-second polling thread is started from the first valid fix. The
 							// flag is set inside that thread's loop.
 							if (!cycleThreadFlag) {
-								newThread.start();
+								pollThread.start();
 							}
 							int iIndex = 0;
 							int resid = 0;
@@ -306,7 +306,7 @@ public class MapFragment extends BaseFragment implements
 								marker.setIcon(BitmapDescriptorFactory
 										.fromResource(resid));
 								aMap.moveCamera(CameraUpdateFactory
-										.newLatLngZoom(newLoc, DEFAULT_ROOM));
+										.newLatLngZoom(newLoc, zoomLevel));
 
 								// The address lookup runs off the UI thread. Its result reaches
 								// the UI through the handler with what = 1.
@@ -351,7 +351,7 @@ public class MapFragment extends BaseFragment implements
 	 * Polls every 5 seconds until interrupted. On InterruptedException it re-sets its own
 	 * interrupt flag so that the loop ends after one more poll.
 	 */
-	Thread newThread = new Thread() {
+	Thread pollThread = new Thread() {
 
 		public void run() {
 			while (!Thread.currentThread().isInterrupted()) {
@@ -401,8 +401,8 @@ public class MapFragment extends BaseFragment implements
 		if (thread != null) {
 			thread.interrupt();
 		}
-		if (newThread != null) {
-			newThread.interrupt();
+		if (pollThread != null) {
+			pollThread.interrupt();
 		}
 		mapView.onDestroy();
 	}
@@ -516,7 +516,7 @@ public class MapFragment extends BaseFragment implements
 	@Override
 	public void onCameraChangeFinish(CameraPosition arg0) {
 		// Remembers the user's zoom for the next moveCamera.
-		DEFAULT_ROOM = arg0.zoom;
+		zoomLevel = arg0.zoom;
 		
 	}
 

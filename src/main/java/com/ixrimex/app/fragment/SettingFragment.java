@@ -77,12 +77,12 @@ public class SettingFragment extends BaseFragment {
 				android.R.id.text1, objects));
 
 		type.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
-				typetx.setText(objects[arg2]);
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
+				typetx.setText(objects[position]);
 			}
 
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
 

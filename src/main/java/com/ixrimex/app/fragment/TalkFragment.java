@@ -103,7 +103,7 @@ public class TalkFragment extends BaseFragment implements ITalkListener {
 		title.setText(carinfo.vin);
 	}
 
-	protected CarChannelList carChannelList2;
+	protected CarChannelList talkChannelList;
 	/**
 	 * 开启对讲
 	 */
@@ -117,8 +117,8 @@ public class TalkFragment extends BaseFragment implements ITalkListener {
 
 			@Override
 			public void onSuccess(Object o) {
-				carChannelList2 = (CarChannelList)o;
-				boolean result = iscanMcSdk.openTalkAudio(info, carChannelList2, TalkFragment.this);
+				talkChannelList = (CarChannelList)o;
+				boolean result = iscanMcSdk.openTalkAudio(info, talkChannelList, TalkFragment.this);
 				if (result) {
 					talkbtn.setTag("0");
 					talkbtn.setText(R.string.close_talk);
