@@ -283,6 +283,8 @@ public class ImageBroswerFragment extends BaseFragment {
 	boolean refreshListEnd = true;
 	/** The page of the current window that the next query asks for. */
 	private int pageNo = 1;
+	/** Rows asked for per query. */
+	private static final int PAGE_ROWS = 50;
 	private void refreshList() {
 		
 		// Only one query at a time: refreshListEnd is cleared here and set back only in the
@@ -298,13 +300,14 @@ public class ImageBroswerFragment extends BaseFragment {
 			endTime = DateUtil.getStringByFormat(new Date(), DateUtil.dateFormatYMDHMS);
 		}
 		
-		iscanMcSdk.findCaptureImgList(info.id, startTime, endTime, pageNo, 50, new IscanMcSdkListener() {
+		iscanMcSdk.findCaptureImgList(info.id, startTime, endTime, pageNo, PAGE_ROWS, new IscanMcSdkListener() {
 			
 			@Override
 			public void onSuccess(Object obj) {
 				FindImagelList data = (FindImagelList) obj;
+				int rows = data != null && data.rows != null ? data.rows.size() : 0;
 				
-				if (data != null && data.rows != null && data.rows.size() > 0) {
+				if (rows > 0) {
 					noimg.setVisibility(View.GONE);
 					
 					adapter.list.addAll(data.rows);
@@ -314,19 +317,16 @@ public class ImageBroswerFragment extends BaseFragment {
 					Collections.sort(adapter.list);
 					adapter.notifyDataSetChanged();
 					
-					// A full page may have more behind it: the next query asks for the window's next
-					// page. Otherwise it starts where this window ended, so each call asks only for
-					// new images; the window stays open when a query returns nothing.
-					if (data.rows.size() < 50) {
-						startTime = endTime;
-						pageNo = 1;
-					} else {
-						pageNo++;
-					}
-					
 					image_broswer.setVisibility(View.GONE);
-				} else if (pageNo > 1) {
-					// The window ended with its last full page.
+				}
+				
+				// A full page may have more behind it: the next query asks for the window's next
+				// page. Otherwise, once the window has given rows, the next query starts where it
+				// ended, so each call asks only for new images; a window whose first query returns
+				// nothing stays open.
+				if (rows >= PAGE_ROWS) {
+					pageNo++;
+				} else if (rows > 0 || pageNo > 1) {
 					startTime = endTime;
 					pageNo = 1;
 				}
