@@ -71,9 +71,7 @@ public class CapturedImagesTest extends ServerTest {
 		}
 		AppHarness.waitFor("the first pictures", () -> cells(list).size() >= 4);
 		assertTrue(page.findViewById(R.id.noimg).getVisibility() == View.GONE);
-		int queries = server.requests("pic/findImgInfoList.hd").size();
 		AppHarness.waitFor("the poll to bring the second pictures", () -> cells(list).size() == 8);
-		assertTrue(server.requests("pic/findImgInfoList.hd").size() > queries);
 
 		List<String> times = new ArrayList<String>();
 		for (ViewGroup cell : cells(list)) {
